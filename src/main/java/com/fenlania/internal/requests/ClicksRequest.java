@@ -1,0 +1,35 @@
+package com.fenlania.internal.requests;
+
+import com.fenlania.internal.SdkCore;
+
+public class ClicksRequest extends BaseRequest2 {
+
+    // Constructor
+    public ClicksRequest() {
+        name     = "Clicks";
+        endpoint = "postAppSessionOffers";
+        key      = "app_session_offers";
+    }
+
+    // BaseRequest2 override
+    @Override
+    public void execute() {
+        sendRequest();
+    }
+
+    // BaseRequest2 override
+    @Override
+    public void addParams() {
+        addDeviceParams();
+        addSessionParams();
+    }
+
+    // BaseRequest2 override
+    @Override
+    public boolean shouldSkip() {
+        // Needs both a player and a session. Each id may come from params or state, and 0 in state
+        // counts as unknown.
+        return ((params.get("device_player_id") == null && SdkCore.getInstance().getPlayerState().playerId == 0)
+                || (params.get("app_session_id")  == null && SdkCore.getInstance().getSession().id == 0));
+    }
+}
