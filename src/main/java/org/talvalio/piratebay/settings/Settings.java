@@ -106,12 +106,12 @@ public class Settings {
 
     /**
      * Lazy load applies the language that loadLibAndLocalization saved under
-     * "selectedLocalization".
+     * "selectedLocalization", or the device's default language before one is saved.
      */
     public Localization getLocalization () {
         if (this.localization == null) {
             this.localization = Localization.initFromJson(this.getFileContent("localization.json"));
-            String selectedLanguage = (String) Storage.load(this.getContext(), "selectedLocalization");
+            String selectedLanguage = Storage.load(this.getContext(), "selectedLocalization", getDefaultLang());
             this.localization.changeLanguage(selectedLanguage);
         }
         return this.localization;

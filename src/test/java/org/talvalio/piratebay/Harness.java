@@ -1,0 +1,99 @@
+package org.talvalio.piratebay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.talvalio.piratebay.api.ApiProvider;
+import org.talvalio.piratebay.data.DataProvider;
+import org.talvalio.piratebay.data.User;
+import org.talvalio.piratebay.data.source.local.UserLocalDataSource;
+import org.talvalio.piratebay.fragment.BattleFragment;
+import org.talvalio.piratebay.fragment.BattlesFragment;
+import org.talvalio.piratebay.fragment.FaqFragment;
+import org.talvalio.piratebay.fragment.HistoryFragment;
+import org.talvalio.piratebay.fragment.NotEnoughPayoutFragment;
+import org.talvalio.piratebay.fragment.OffersFragment;
+import org.talvalio.piratebay.fragment.ReferralsFragment;
+import org.talvalio.piratebay.fragment.SettingsFragment;
+import org.talvalio.piratebay.server.GameServer;
+import org.talvalio.piratebay.settings.Settings;
+
+/**
+ * Runs the game under Robolectric against the server stand-in on loopback. Robolectric keeps
+ * static fields between tests, so every start drops the game's singletons first.
+ */
+public final class Harness {
+    public static GameServer server;
+
+    private Harness() {
+    }
+
+    /**
+     * A fresh process state and a fresh server that the app is pointed at.
+     */
+    public static GameServer startServer(int bundleVersion) throws Exception {
+        resetSingletons();
+        server = GameServer.start(0, new File("src/main/assets"), bundleVersion);
+        System.setProperty("piratebay.server", server.url());
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /**
+     * Launches the game as a user would and returns its main screen.
+     */
+    public static ActivityController<MainActivity> startGame() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /**
+     * Idles the main looper, where Volley delivers its answers, until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static void resetSingletons() throws Exception {
+        Class<?>[] singletons = {ApiProvider.class, User.class, Settings.class, UserLocalDataSource.class,
+                DataProvider.class, BattleFragment.class, BattlesFragment.class, FaqFragment.class,
+                HistoryFragment.class, NotEnoughPayoutFragment.class, OffersFragment.class,
+                ReferralsFragment.class, SettingsFragment.class};
+        for (Class<?> type : singletons) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field lastUpdate = App.class.getDeclaredField("lastUpdateTimestamp");
+        lastUpdate.setAccessible(true);
+        lastUpdate.set(null, 0L);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the survey (TapResearch) SDK's HttpMethod2: written for this project because the
+// survey SDK can't be had here.
+package com.fenlania.internal.requests;
+
+public enum HttpMethod2 {
+    TRRequestHTTPTypeGET,
+    TRRequestHTTPTypePOST
+}
