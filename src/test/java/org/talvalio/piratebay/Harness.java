@@ -9,6 +9,10 @@ import android.os.Looper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -69,7 +73,8 @@ public final class Harness {
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moves the looper's clock too, so posted frames and layouts run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -77,6 +82,31 @@ public final class Harness {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Opens a screen from the action bar menu and lets it lay out.
+     */
+    public static void open(MainActivity main, int screen) {
+        shadowOf(main).clickMenuItem(screen);
+        settle();
+    }
+
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Registers another user straight with the server, as a second device would, and returns its id.
+     */
+    public static String registerRival() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("x-no-auth", "1");
+        connection.getOutputStream().write("{\"params\":{\"deviceId\":\"random:1\"},\"method\":\"registration\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return com.alibaba.fastjson.JSON.parseObject(reply).getJSONObject("response").getString("userId");
     }
 
     public static void resetSingletons() throws Exception {
