@@ -191,7 +191,7 @@ public class User {
             if (this.isActive()){
 
                 // Hourly speed turned into a per-second rate.
-                double speedPerSecond = piratesManager().getFullProcessingSpeed() / 3600;
+                double speedPerSecond = piratesManager().getFullProcessingSpeed() / 3600.0;
                 int expectedAmount = (int)Math.floor(speedPerSecond * passedTime());
 
                 // lastUpdateTimestamp moves only when at least one treasure is credited, so
@@ -209,11 +209,11 @@ public class User {
         }
 
         /**
-         * Clamped so that a lastUpdateTimestamp past timestampEnd gives 0 rather than a negative
-         * value.
+         * Seconds since the last credit, counted up to timestampEnd at most. Clamped so that a
+         * lastUpdateTimestamp past that gives 0 rather than a negative value.
          */
         int passedTime(){
-            return Math.max(0, this.timestampEnd - this.lastUpdateTimestamp);
+            return Math.max(0, Math.min(currentTimestamp(), this.timestampEnd) - this.lastUpdateTimestamp);
         }
 
         /**
