@@ -1,0 +1,94 @@
+package org.talvalio.piratebay;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.talvalio.piratebay.api.ApiProvider;
+
+/**
+ * State polls counted at a server that refuses them all, so no answer touches the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStateTest {
+    private final AtomicInteger polls = new AtomicInteger();
+    private HttpServer http;
+
+    @Before
+    public void start() throws Exception {
+        Harness.resetSingletons();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            polls.incrementAndGet();
+            byte[] reply = "{\"result\":false,\"error\":{\"code\":1,\"message\":\"no\"}}".getBytes();
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        http.start();
+        System.setProperty("piratebay.server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        ApiProvider.instance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void expectPolls(int count) throws Exception {
+        for (int i = 0; i < 50 && polls.get() < count; i++) Thread.sleep(100);
+        Thread.sleep(200);
+        assertEquals(count, polls.get());
+    }
+
+    /** Moves the last poll this many seconds into the past. */
+    private static void passSeconds(long seconds) throws Exception {
+        Field last = App.class.getDeclaredField("lastUpdateTimestamp");
+        last.setAccessible(true);
+        last.setLong(null, last.getLong(null) - seconds * 1000);
+    }
+
+    @Test
+    public void pollsOnceEveryFiveMinutesUnlessForced() throws Exception {
+        App.updateState();
+        expectPolls(1);
+        passSeconds(299);
+        App.updateState();
+        expectPolls(1);
+        App.updateState(true);
+        expectPolls(2);
+        passSeconds(301);
+        App.updateState(false);
+        expectPolls(3);
+    }
+
+    @Test
+    public void reduceStateTimerBringsTheNextPollWithin40Seconds() throws Exception {
+        App.updateState(true);
+        expectPolls(1);
+        App.reduceStateTimer();
+        passSeconds(39);
+        App.updateState();
+        expectPolls(1);
+        passSeconds(2);
+        App.updateState();
+        expectPolls(2);
+
+        // With 10 s left it leaves the wait as it is.
+        passSeconds(290);
+        App.reduceStateTimer();
+        passSeconds(11);
+        App.updateState();
+        expectPolls(3);
+    }
+}

@@ -1,0 +1,82 @@
+package org.talvalio.piratebay.data;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.talvalio.piratebay.Harness;
+import org.talvalio.piratebay.api.ApiProvider;
+import org.talvalio.piratebay.api.request.response.WithdrawalTransactionsResponse;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataProviderTest {
+    private final AtomicInteger requests = new AtomicInteger();
+    private final AtomicInteger answers = new AtomicInteger();
+    private HttpServer http;
+
+    @After
+    public void stop() {
+        http.stop(0);
+    }
+
+    private final ApiProvider.WithdrawalTransactionsCallback callback = new ApiProvider.WithdrawalTransactionsCallback() {
+        @Override public void onRequestComplete(WithdrawalTransactionsResponse response) { answers.incrementAndGet(); }
+        @Override public void onDataNotAvailable() { }
+        @Override public void onErrorResponse(String message) { }
+    };
+
+    /** Sets the cached withdrawals' timestamp to this many seconds ago. */
+    private void cachedSecondsAgo(DataProvider provider, long seconds) throws Exception {
+        Field cacheList = DataProvider.class.getDeclaredField("cacheList");
+        cacheList.setAccessible(true);
+        Object entry = ((Map<?, ?>) cacheList.get(provider)).get("getWithdrawalTransactions");
+        Field timestamp = entry.getClass().getDeclaredField("cacheTimestamp");
+        timestamp.setAccessible(true);
+        timestamp.setLong(entry, System.currentTimeMillis() / 1000 - seconds);
+    }
+
+    @Test
+    public void dropsACallInFlightAndServesTheCacheForAMinute() throws Exception {
+        Harness.resetSingletons();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            requests.incrementAndGet();
+            byte[] reply = "{\"result\":true,\"response\":{\"withdrawalItemList\":[]}}".getBytes();
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        http.start();
+        System.setProperty("piratebay.server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        DataProvider provider = DataProvider.getInstance(RuntimeEnvironment.getApplication());
+
+        provider.getWithdrawalTransactions(callback);
+        provider.getWithdrawalTransactions(callback);
+        Harness.waitFor(() -> answers.get() == 1);
+        Thread.sleep(300);
+        Harness.settle();
+        assertEquals(1, requests.get());
+        assertEquals(1, answers.get());
+
+        // A cache hit answers before the call returns.
+        cachedSecondsAgo(provider, 60);
+        provider.getWithdrawalTransactions(callback);
+        assertEquals(2, answers.get());
+        assertEquals(1, requests.get());
+
+        cachedSecondsAgo(provider, 61);
+        provider.getWithdrawalTransactions(callback);
+        Harness.waitFor(() -> answers.get() == 3);
+        assertEquals(2, requests.get());
+    }
+}
