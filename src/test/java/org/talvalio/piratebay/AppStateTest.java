@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -27,16 +26,10 @@ public class AppStateTest {
     @Before
     public void start() throws Exception {
         Harness.resetSingletons();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", ex -> {
+        http = Harness.serve(() -> {
             polls.incrementAndGet();
-            byte[] reply = "{\"result\":false,\"error\":{\"code\":1,\"message\":\"no\"}}".getBytes();
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
+            return "{\"result\":false,\"error\":{\"code\":1,\"message\":\"no\"}}";
         });
-        http.start();
-        System.setProperty("piratebay.server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
         ApiProvider.instance(RuntimeEnvironment.getApplication());
     }
 

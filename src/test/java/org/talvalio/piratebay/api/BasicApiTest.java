@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -40,15 +38,7 @@ public class BasicApiTest {
     @Test
     public void unparsableAndFailedRepliesReachTheirCallbacks() throws Exception {
         Harness.resetSingletons();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", ex -> {
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        http.start();
-        System.setProperty("piratebay.server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        http = Harness.serve(() -> reply);
 
         reply = "<html>Bad gateway</html>";
         assertEquals("no data", indexer());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -48,16 +47,10 @@ public class DataProviderTest {
     @Test
     public void dropsACallInFlightAndServesTheCacheForAMinute() throws Exception {
         Harness.resetSingletons();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", ex -> {
+        http = Harness.serve(() -> {
             requests.incrementAndGet();
-            byte[] reply = "{\"result\":true,\"response\":{\"withdrawalItemList\":[]}}".getBytes();
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
+            return "{\"result\":true,\"response\":{\"withdrawalItemList\":[]}}";
         });
-        http.start();
-        System.setProperty("piratebay.server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
         DataProvider provider = DataProvider.getInstance(RuntimeEnvironment.getApplication());
 
         provider.getWithdrawalTransactions(callback);

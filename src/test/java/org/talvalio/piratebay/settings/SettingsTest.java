@@ -9,8 +9,6 @@ import android.content.Context;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -59,18 +57,9 @@ public class SettingsTest {
     public void failsWhenTheIndexerLacksTheBasePathOrTheVersion() throws Exception {
         Harness.resetSingletons();
         AtomicReference<String> indexer = new AtomicReference<>();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", ex -> {
-            byte[] body = ("{\"result\":true,\"response\":{" + indexer.get() + ",\"libPath\":\"lib.json\","
-                    + "\"localizationPath\":\"localization.json\",\"currentStoreVersion\":32,\"minStableVersion\":32}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        http.start();
-        String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-        System.setProperty("piratebay.server", url);
+        HttpServer http = Harness.serve(() -> "{\"result\":true,\"response\":{" + indexer.get() + ",\"libPath\":\"lib.json\","
+                + "\"localizationPath\":\"localization.json\",\"currentStoreVersion\":32,\"minStableVersion\":32}}");
+        String url = System.getProperty("piratebay.server");
 
         indexer.set("\"version\":2");
         assertEquals("fail", init());
