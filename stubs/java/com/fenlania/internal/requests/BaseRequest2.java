@@ -111,10 +111,7 @@ public abstract class BaseRequest2 {
         if (deviceIdentifier != null) {
             params.put("device_identifier", deviceIdentifier);
         }
-        int playerId = core.getPlayerState().playerId;
-        if (playerId != 0) {
-            params.put("device_player_id", playerId);
-        }
+        addPlayerId();
     }
 
     protected void addPlayerParams() {
@@ -123,7 +120,12 @@ public abstract class BaseRequest2 {
         if (playerName != null) {
             params.put("player_name", playerName);
         }
-        int playerId = core.getPlayerState().playerId;
+        addPlayerId();
+    }
+
+    /** The player's id, once the player state knows one. */
+    private void addPlayerId() {
+        int playerId = SdkCore.getInstance().getPlayerState().playerId;
         if (playerId != 0) {
             params.put("device_player_id", playerId);
         }
