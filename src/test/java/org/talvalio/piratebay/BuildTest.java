@@ -26,7 +26,7 @@ public class BuildTest {
         for (int i = 0; i < 5; i++) {
             Library.LibPirate pirate = library.getPirates().get(i);
             assertEquals(i + 1, pirate.getId());
-            assertEquals("@mipmap/pirate_icon_0" + (i + 1), pirate.getLogo());
+            assertEquals("mipmap/pirate_icon_0" + (i + 1), pirate.getLogo());
         }
 
         Settings.instance().getLocalization().changeLanguage("en");

@@ -37,7 +37,7 @@ public class Library {
 
     /**
      * One kind of pirate. name is a translation key, logo a resource name such as
-     * "@mipmap/pirate_icon_01", price is in food and productionPerHour in treasures.
+     * "mipmap/pirate_icon_01", price is in food and productionPerHour in treasures.
      */
     public static class LibPirate {
         private int id;
