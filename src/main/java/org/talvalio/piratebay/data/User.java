@@ -77,7 +77,7 @@ public class User {
     }
 
     /**
-     * Listeners fire in this order: treasures, money, food, level. Experience never fires.
+     * Listeners fire in this order: treasures, money, food, experience, level.
      * goldProcessing and energy are rebuilt, so local progress counted before this call is
      * dropped.
      */
@@ -415,11 +415,12 @@ public class User {
         }
     }
 
-    /**
-     * Changes here never call onExperienceChanged.
-     */
     public void setExperience(int experience){
+        Integer prev = this.experience;
         this.experience = experience;
+        if (prev.intValue() != this.experience.intValue() && changeListener != null){
+            changeListener.onExperienceChanged(prev);
+        }
     }
 
     public void setLevel(int level) {
