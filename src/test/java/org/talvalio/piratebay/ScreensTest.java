@@ -2,6 +2,7 @@ package org.talvalio.piratebay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -109,6 +111,7 @@ public class ScreensTest {
         assertEquals("130", text(result, R.id.rewardResultFood));
         assertEquals(Integer.valueOf(330), User.getInstance().getFood());
         assertEquals(70, server.player(rival).food);
+        assertTrue(text(main.getWindow().getDecorView(), R.id.header).contains("10/100"));
     }
 
     @Test
@@ -123,6 +126,7 @@ public class ScreensTest {
 
         assertEquals(Integer.valueOf(50), User.getInstance().getFood());
         assertEquals(App.t("T_HIRE_PIRATE_AMOUNT", "1"), text((View) hire.getParent(), R.id.pirateUserAmount));
+        assertNotNull(((ImageView) ((View) hire.getParent().getParent()).findViewById(R.id.pirateLogo)).getDrawable());
         assertTrue(text(main.getWindow().getDecorView(), R.id.header).contains("50"));
     }
 
@@ -187,6 +191,14 @@ public class ScreensTest {
         View row = history.getChildAt(0);
         assertEquals("100", text(row, R.id.historyItemAddAmount));
         assertEquals(App.t("T_GATE_BONUS"), text(row, R.id.gateTitle));
+
+        Harness.open(main, 0);
+        Harness.open(main, 5);
+        Harness.waitFor(() -> ((ListView) main.findViewById(R.id.historyList)).getAdapter().getCount() > 0);
+        // Lets the request's answer arrive.
+        Thread.sleep(500);
+        Harness.settle();
+        assertEquals(1, ((ListView) main.findViewById(R.id.historyList)).getAdapter().getCount());
     }
 
     @Test
@@ -198,6 +210,10 @@ public class ScreensTest {
         assertEquals(4, faq.getAdapter().getCount());
         String answer = ((FaqFragment.FaqElement) faq.getAdapter().getItem(3)).getDescription();
         assertTrue(answer, answer.contains(userId(main)));
+
+        Harness.open(main, 0);
+        Harness.open(main, 7);
+        assertEquals(4, ((ListView) main.findViewById(R.id.faqList)).getAdapter().getCount());
     }
 
     @Test
@@ -234,6 +250,10 @@ public class ScreensTest {
     public void offersMenuPlaysAVideoAndCreditsTheReward() throws Exception {
         MainActivity main = Harness.startGame().get();
         Harness.open(main, 3);
+        int entries = ((ListView) main.findViewById(R.id.menuList)).getAdapter().getCount();
+        Harness.open(main, 0);
+        Harness.open(main, 3);
+        assertEquals(entries, ((ListView) main.findViewById(R.id.menuList)).getAdapter().getCount());
         rowButton((ListView) main.findViewById(R.id.menuList), App.t("T_BTN_OFFER_ADCEL_VIDEO")).performClick();
         Harness.waitFor(() -> User.getInstance().getMoney() == 110);
         assertEquals(4, server.player(userId(main)).availableVideoCount);

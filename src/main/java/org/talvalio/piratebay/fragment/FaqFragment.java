@@ -30,8 +30,8 @@ public class FaqFragment extends BasicFragment {
     private static String LOG_TAG = "faqFgt";
 
     /**
-     * Belongs to the fragment instance and survives view recreation; onCreateView appends to it
-     * each time it runs.
+     * Belongs to the fragment instance and survives view recreation; onCreateView refills it each
+     * time it runs.
      */
     private ArrayList<FaqElement> data = new ArrayList<FaqElement>();
 
@@ -48,6 +48,7 @@ public class FaqFragment extends BasicFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflatedView = inflater.inflate(R.layout.fragment_faq, container, false);
 
+        data.clear();
         data.add(new FaqElement(App.t("T_FAQ_QUESTION_1"), App.t("T_FAQ_ANSWER_1")));
         data.add(new FaqElement(App.t("T_FAQ_QUESTION_2"), App.t("T_FAQ_ANSWER_2")));
         data.add(new FaqElement(App.t("T_FAQ_QUESTION_3"), App.t("T_FAQ_ANSWER_3")));

@@ -54,7 +54,8 @@ public class HistoryFragment extends BasicFragment {
 
 
         // ArrayAdapter uses the given list as its backing store, so adding through the adapter
-        // also grows data.
+        // also grows data. Each visit lists only what its own request loads.
+        data.clear();
         historyListAdapter = new HistoryListAdapter(getActivity(), R.layout.history_item, data);
         lv.setAdapter(historyListAdapter);
         // The adapter is attached before the request, so items added in the callback appear
@@ -65,7 +66,7 @@ public class HistoryFragment extends BasicFragment {
 
     private void getHistoryData() {
         apiProvider = ApiProvider.instance(getActivity());
-        // Errors and missing data leave the list unchanged, which is empty on a first load.
+        // Errors and missing data leave the list empty.
         apiProvider.history(new ApiProvider.HistoryCallback() {
             @Override
             public void onDataNotAvailable() {
@@ -74,8 +75,6 @@ public class HistoryFragment extends BasicFragment {
 
             @Override
             public void onRequestComplete(HistoryResponse historyResponse) {
-                // Appends without clearing, so each completed request adds its items after those
-                // already listed.
                 List<HistoryItem> raw = historyResponse.getHistoryItems();
 
                 for (int i = 0; i < raw.size(); i++) {
@@ -85,7 +84,6 @@ public class HistoryFragment extends BasicFragment {
 
                 }
 
-                // Counts everything held, including items from earlier requests.
                 Log.d(LOG_TAG, "onRequestComplete: " + Integer.toString(data.size()));
             }
 

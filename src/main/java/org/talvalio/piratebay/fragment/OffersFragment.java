@@ -51,8 +51,8 @@ public class OffersFragment extends BasicFragment
     private AdAdapter adAdapter;
 
     /**
-     * Set the first time "fyber_video" is reported, so later reports never add a second video
-     * entry. It stays true even after that entry removes itself.
+     * Set the first time a visit sees "fyber_video" reported, so later reports never add a second
+     * video entry. It stays true for that visit even after that entry removes itself.
      */
     private Boolean fyberVideoAdded = false;
 
@@ -72,6 +72,8 @@ public class OffersFragment extends BasicFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View inflatedView = inflater.inflate(R.layout.fragment_offers, container, false);
+        data.clear();
+        fyberVideoAdded = false;
         adAdapter = new AdAdapter(getActivity());
 
         // Captured for the availability check made when "admob_video" is reported.
