@@ -139,11 +139,21 @@ public class MainActivity extends AppCompatActivity implements User.ChangeListen
     }
 
     private void showFragment(Fragment fragment) {
+        getFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commit();
+    }
+
+    /**
+     * A fragment put into content_main, by the menu or by a screen itself, shows in place of the
+     * tabs. Fragments restored before onCreate finds the views show there already.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (pager == null) return;
         pager.setAdapter(null);
         tabs.setVisibility(View.GONE);
         pager.setVisibility(View.GONE);
         content.setVisibility(View.VISIBLE);
-        getFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commit();
     }
 
     private void showTabs(String[] titles, android.support.v4.app.Fragment... fragments) {

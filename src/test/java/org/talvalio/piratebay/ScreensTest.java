@@ -144,6 +144,11 @@ public class ScreensTest {
 
         assertEquals(10, server.player(userId(main)).queue);
         assertEquals(App.t("T_GOLD_QUEUE_CURRENT_PRODUCTION", "100"), text(main.getWindow().getDecorView(), R.id.currentProcessingGold));
+
+        main.findViewById(R.id.btnToOffers).performClick();
+        Harness.settle();
+        assertTrue(main.findViewById(R.id.menuList).isShown());
+        assertFalse(main.findViewById(R.id.pager).isShown());
     }
 
     @Test
