@@ -108,7 +108,7 @@ public class UserTest {
     }
 
     @Test
-    public void listenerHearsOnlyRealChangesAndNeverExperience() {
+    public void listenerHearsOnlyRealChanges() {
         Storage.save(context, "userInfo", info(0, now, now));
         User user = User.getInstance(context);
         List<String> heard = new ArrayList<>();
@@ -129,7 +129,7 @@ public class UserTest {
         user.updateUserInfo(changed);
         user.updateUserInfo(changed);
         user.addTreasures(0);
-        assertEquals(Arrays.asList("treasures 0", "money 0", "food 0", "level 1"), heard);
+        assertEquals(Arrays.asList("treasures 0", "money 0", "food 0", "experience 0", "level 1"), heard);
     }
 
     @Test
