@@ -16,7 +16,8 @@ import org.talvalio.piratebay.storage.Storage;
 
 /**
  * Starts the game: settings first, then registration on a first start, then auth, then the main
- * screen. Any failure opens the error screen.
+ * screen. Any failure opens the error screen. It stays beneath the main screen, so that a restart's
+ * launch intent with CLEAR_TOP returns to it and removes the main screen.
  */
 public class LauncherActivity extends AppCompatActivity {
     private static final String LOG_TAG = "launcher";
@@ -76,7 +77,6 @@ public class LauncherActivity extends AppCompatActivity {
                 user.updateUserInfo(data.getUserInfo());
                 user.setAvailableVideoCount(data.getAvailableVideoCount());
                 startActivity(new Intent(LauncherActivity.this, MainActivity.class));
-                finish();
             }
 
             @Override

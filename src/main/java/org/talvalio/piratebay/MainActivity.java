@@ -100,6 +100,14 @@ public class MainActivity extends AppCompatActivity implements User.ChangeListen
         App.activityPaused();
     }
 
+    /**
+     * The launcher waits beneath this screen, so Back closes both.
+     */
+    @Override
+    public void onBackPressed() {
+        finishAffinity();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         for (int i = 0; i < SCREENS.length; i++) {

@@ -43,6 +43,10 @@ import org.talvalio.piratebay.settings.Settings;
  */
 public final class Harness {
     public static GameServer server;
+    /**
+     * The last start's launcher, which stays beneath its main screen.
+     */
+    public static ActivityController<LauncherActivity> launcher;
 
     private Harness() {
     }
@@ -83,9 +87,16 @@ public final class Harness {
      * Launches the game as a user would and returns its main screen.
      */
     public static ActivityController<MainActivity> startGame() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return startGame(null);
+    }
+
+    /**
+     * Launches the game with this intent and returns its main screen.
+     */
+    public static ActivityController<MainActivity> startGame(Intent launch) {
+        launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        waitFor(() -> shadowOf(launcher.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 

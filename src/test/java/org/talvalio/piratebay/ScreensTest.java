@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.talvalio.piratebay.data.User;
 import org.talvalio.piratebay.fragment.BattleFragment;
@@ -235,7 +237,9 @@ public class ScreensTest {
 
     @Test
     public void languageChangesToRussianAfterTheRestart() throws Exception {
-        MainActivity main = Harness.startGame().get();
+        ActivityController<MainActivity> first = Harness.startGame();
+        ActivityController<LauncherActivity> entry = Harness.launcher;
+        MainActivity main = first.get();
         Harness.open(main, 8);
         ((Spinner) main.findViewById(R.id.spinner_langs)).setSelection(0);
         Harness.settle();
@@ -243,17 +247,26 @@ public class ScreensTest {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.settle();
-        assertEquals(LauncherActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
 
-        MainActivity restarted = Harness.startGame().get();
+        // As Android would: CLEAR_TOP returns to the launcher still in the task, removing the main
+        // screen above it, and starts the launcher anew.
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertFalse(entry.get().isFinishing());
+        first.pause().stop().destroy();
+        entry.pause().stop().destroy();
+        MainActivity restarted = Harness.startGame(restart).get();
         assertEquals("ru", Settings.instance().getLocalization().currentLang());
         assertTrue(text(restarted.getWindow().getDecorView(), R.id.header).matches("(?s).*[А-я].*"));
+        Harness.open(restarted, 8);
+        assertNotNull(restarted.findViewById(R.id.spinner_langs));
     }
 
     @Test
     public void offersMenuPlaysAVideoAndCreditsTheReward() throws Exception {
-        MainActivity main = Harness.startGame().get();
+        ActivityController<MainActivity> controller = Harness.startGame();
+        MainActivity main = controller.get();
         Harness.open(main, 3);
         int entries = ((ListView) main.findViewById(R.id.menuList)).getAdapter().getCount();
         Harness.open(main, 0);
@@ -263,6 +276,17 @@ public class ScreensTest {
         Harness.waitFor(() -> User.getInstance().getMoney() == 110);
         assertEquals(4, server.player(userId(main)).availableVideoCount);
         assertEquals(Integer.valueOf(4), User.getInstance().getAvailableVideoCount());
+
+        // The closed video relaunches the main screen with its own intent. As Android would with
+        // a singleTop main screen on top, the open one takes it.
+        Intent relaunch = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                main.getPackageManager().getActivityInfo(relaunch.getComponent(), 0).launchMode);
+        controller.newIntent(relaunch);
+        Harness.open(main, 0);
+        Harness.open(main, 3);
+        assertNotNull(main.findViewById(R.id.menuList));
     }
 
     @Test
