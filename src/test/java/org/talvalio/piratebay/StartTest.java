@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.talvalio.piratebay.storage.Storage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +51,26 @@ public class StartTest {
         error.findViewById(R.id.btnRestart).performClick();
         assertEquals(LauncherActivity.class.getName(),
                 shadowOf(error).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServerLostAfterTheSettingsOpensTheErrorScreenFromRegistrationOrAuth() throws Exception {
+        for (String savedUser : new String[] {null, "u1"}) {
+            Harness.resetSingletons();
+            AtomicInteger calls = new AtomicInteger();
+            // Answers the settings' indexer call, then drops every connection.
+            HttpServer http = Harness.serve(() -> {
+                if (calls.getAndIncrement() > 0) throw new IllegalStateException("down");
+                return "{\"result\":true,\"response\":{\"version\":1,\"basePath\":\"unused/\",\"libPath\":\"lib.json\","
+                        + "\"localizationPath\":\"localization.json\",\"currentStoreVersion\":32,\"minStableVersion\":32}}";
+            });
+            Storage.save(RuntimeEnvironment.getApplication(), "user_id", savedUser);
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            Harness.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+            http.stop(0);
+
+            assertEquals(ErrorActivity.class.getName(),
+                    shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -36,6 +36,8 @@ public class VersionsRequest extends BaseRequest2 {
                 // Without an integer "status" nothing is logged and disable is never called.
                 return;
             }
+            // A status with no VersionStatus constant is treated the same way.
+            if (versionStatus < 0 || versionStatus >= VersionStatus.values().length) return;
 
             // Debug message and stop when needing to update now
             String str = "";

@@ -148,7 +148,10 @@ public class AdAdapter {
             public void onAdAvailable(Intent intent) {
                 rewardedVideoIntent[0] = intent;
                 Log.d(TAG, "Offers are available");
-                adEvents.onAdAvailable(AD_PLACEMENT_FYBER_VIDEO, rewardedVideoIntent[0]);
+                // As with the wall, a video found before setEvents is dropped.
+                if(adEvents != null){
+                    adEvents.onAdAvailable(AD_PLACEMENT_FYBER_VIDEO, rewardedVideoIntent[0]);
+                }
             }
 
             @Override
@@ -180,8 +183,10 @@ public class AdAdapter {
             public void onRewardedVideoAdLoaded() {
                 Log.d("adMobVideoInit", "onRewardedVideoAdLoaded");
                 // AdMob plays through mAd rather than an Intent. The hosting Activity's own intent
-                // only fills the adIntent argument.
-                adEvents.onAdAvailable(AD_PLACEMENT_ADMOB_VIDEO, getActivity().getIntent());
+                // only fills the adIntent argument. Events before setEvents are dropped.
+                if(adEvents != null){
+                    adEvents.onAdAvailable(AD_PLACEMENT_ADMOB_VIDEO, getActivity().getIntent());
+                }
             }
 
             @Override
@@ -197,7 +202,9 @@ public class AdAdapter {
             @Override
             public void onRewardedVideoAdClosed() {
                 Log.d("adMobVideoInit", "onRewardedVideoAdClosed");
-                adEvents.onAdClosed(AD_PLACEMENT_ADMOB_VIDEO);
+                if(adEvents != null){
+                    adEvents.onAdClosed(AD_PLACEMENT_ADMOB_VIDEO);
+                }
             }
 
             // This is the only place a reward reaches the listener. onAdClosed is reported
@@ -205,7 +212,9 @@ public class AdAdapter {
             @Override
             public void onRewarded(RewardItem rewardItem) {
                 Log.d("adMobVideoInit", "onRewarded");
-                adEvents.onAdRewarded(AD_PLACEMENT_ADMOB_VIDEO);
+                if(adEvents != null){
+                    adEvents.onAdRewarded(AD_PLACEMENT_ADMOB_VIDEO);
+                }
             }
 
             @Override

@@ -122,7 +122,7 @@ public class ApiProvider extends BasicApi {
     }
 
     /**
-     * Only success and server errors reach the callback; onDataNotAvailable is swallowed.
+     * Success, missing data and server errors each reach the callback.
      */
     public void withdrawalTransactions(@NonNull final WithdrawalTransactionsCallback startWithdrawalCallback) {
         final BasicRequest request = new BasicRequest();
@@ -144,7 +144,7 @@ public class ApiProvider extends BasicApi {
 
             @Override
             public void onDataNotAvailable() {
-
+                startWithdrawalCallback.onDataNotAvailable();
             }
 
             @Override
@@ -159,7 +159,7 @@ public class ApiProvider extends BasicApi {
     }
 
     /**
-     * The callback runs only on success; both failure paths are ignored.
+     * Success and both failure paths reach the callback.
      */
     public void clearEvents(int maxId, @NonNull final ClearEventsCallback callback) {
         final ClearEventsRequest request = new ClearEventsRequest();
@@ -176,12 +176,12 @@ public class ApiProvider extends BasicApi {
 
             @Override
             public void onDataNotAvailable() {
-
+                callback.onDataNotAvailable();
             }
 
             @Override
             public void onErrorResponse(ErrorResponse errorResponse) {
-
+                callback.onErrorResponse(errorResponse.getMessage());
             }
         });
     }
@@ -297,7 +297,7 @@ public class ApiProvider extends BasicApi {
     }
 
     /**
-     * Like watchVideo, only money and video count are refreshed, and failures never reach the
+     * Like watchVideo, only money and video count are refreshed. Unlike it, failures reach the
      * callback.
      */
     public void state(@NonNull final StateCallback callback) {
@@ -318,11 +318,13 @@ public class ApiProvider extends BasicApi {
             @Override
             public void onDataNotAvailable() {
                 Log.d("rqState", "onDataNotAvailable");
+                callback.onDataNotAvailable();
             }
 
             @Override
             public void onErrorResponse(ErrorResponse errorResponse) {
                 Log.d("rqState", "onErrorResponse");
+                callback.onErrorResponse(errorResponse.getMessage());
             }
         });
     }
@@ -354,8 +356,8 @@ public class ApiProvider extends BasicApi {
             @Override
             public void onResponse(ResponseData data) {
                 Log.d("startWithdrawalCall", "complete");
-                // Only money is taken from the reply's userInfo. onDataNotAvailable is swallowed;
-                // server errors pass their message on.
+                // Only money is taken from the reply's userInfo. Missing data and server errors
+                // are passed on.
                 StartWithdrawalResponse startWithdrawalResponse= data.getStartWithdrawalResponse();
                 User.getInstance(getContext()).setMoney(startWithdrawalResponse.getUserInfo().getMoney());
                 startWithdrawalCallback.onRequestComplete(startWithdrawalResponse);
@@ -363,7 +365,7 @@ public class ApiProvider extends BasicApi {
 
             @Override
             public void onDataNotAvailable() {
-
+                startWithdrawalCallback.onDataNotAvailable();
             }
 
             @Override
@@ -554,7 +556,7 @@ public class ApiProvider extends BasicApi {
 
             @Override
             public void onDataNotAvailable() {
-
+                authCallback.onDataNotAvailable();
             }
 
             @Override
@@ -597,7 +599,7 @@ public class ApiProvider extends BasicApi {
 
             @Override
             public void onDataNotAvailable() {
-
+                callback.onDataNotAvailable();
             }
 
             @Override

@@ -72,6 +72,8 @@ abstract class BasicApi {
                     postRequest.getCallback()
             );
         }
+        // Each queued request is sent once; a later auth finds the queue empty.
+        delayedRequests.clear();
     }
 
     class PostRequest {

@@ -91,16 +91,18 @@ public class DataProvider {
                         callback.onRequestComplete(response);
                     }
 
-                    // On failure the in-flight flag is cleared, but the caller's callback gets
-                    // nothing and nothing is cached.
+                    // On failure the in-flight flag is cleared, the caller hears of it and
+                    // nothing is cached.
                     @Override
                     public void onDataNotAvailable() {
                         activeCall.remove("getWithdrawalTransactions");
+                        callback.onDataNotAvailable();
                     }
 
                     @Override
                     public void onErrorResponse(String value) {
                         activeCall.remove("getWithdrawalTransactions");
+                        callback.onErrorResponse(value);
                     }
                 });
             }

@@ -28,6 +28,10 @@ public class Downloader {
      */
     private HashMap<String, FilePair> uploadList = new HashMap<>();
     private UploadCallback uploadCallback;
+    /**
+     * One queue serves every file of a start, and it is stopped once the downloads end.
+     */
+    private RequestQueue mRequestQueue;
     private Context context;
     private final String LogTag = "downloader";
 
@@ -53,6 +57,7 @@ public class Downloader {
     public void start(UploadCallback callback) {
         Log.d(LogTag, "start");
         this.uploadCallback = callback;
+        mRequestQueue = Volley.newRequestQueue(getContext(), new HurlStack());
         this.next();
     }
 
@@ -90,12 +95,10 @@ public class Downloader {
                         // With a null body, neither next() nor error() runs, so no callback is
                         // made.
                         if (response != null) {
-                            try {
-                                FileOutputStream outputStream;
-                                // openFileOutput takes a bare file name under the app files
-                                // directory, and MODE_PRIVATE overwrites any existing file of that
-                                // name.
-                                outputStream = getContext().openFileOutput(localPath, Context.MODE_PRIVATE);
+                            // openFileOutput takes a bare file name under the app files
+                            // directory, and MODE_PRIVATE overwrites any existing file of that
+                            // name. The stream is closed whether or not the write succeeds.
+                            try (FileOutputStream outputStream = getContext().openFileOutput(localPath, Context.MODE_PRIVATE)) {
                                 outputStream.write(response);
                                 outputStream.close();
                                 Log.d(LogTag, "complete");
@@ -117,12 +120,12 @@ public class Downloader {
             }
         },null);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getContext(), new HurlStack());
         mRequestQueue.add(request);
     }
 
     private void error () {
         Log.d(LogTag, "error");
+        mRequestQueue.stop();
         if (this.uploadCallback != null) {
             this.uploadCallback.onError();
         }
@@ -130,6 +133,7 @@ public class Downloader {
 
     private void done () {
         Log.d(LogTag, "done");
+        mRequestQueue.stop();
         if (this.uploadCallback != null) {
             this.uploadCallback.onComplete();
         }

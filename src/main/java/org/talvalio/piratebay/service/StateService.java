@@ -49,9 +49,11 @@ public class StateService extends IntentService {
                         if (iterates >= 10) tWait = Timers.TIMER_TYPE_LONG_TIME;
                     }
 
-                    // A change to any wait other than the hourly one restarts the count. Once the
-                    // hourly wait is reached while hidden, it stays.
-                    if (lastState != tWait && tWait != Timers.TIMER_TYPE_LONG_TIME) iterates = 0;
+                    // A change of wait restarts the count, except the planned steps: from 30 s
+                    // to 5 min while visible, and to the hourly wait while hidden. So a visible
+                    // app settles on 5 min, and a hidden one on the hourly wait.
+                    if (lastState != tWait && tWait != Timers.TIMER_TYPE_LONG_TIME
+                            && lastState != Timers.TIMER_TYPE_IN_APP) iterates = 0;
                     lastState = tWait;
 
                     Log.d("stateService", "step");

@@ -247,6 +247,7 @@ public class Settings {
             @Override
             public void onError() {
                 Log.d("Settings", "Something error");
+                onFail();
             }
         });
     }

@@ -117,6 +117,9 @@ public class SurveyRequestsTest {
             new VersionsRequest().onResponse(reply("versions", "{status: " + status + "}"));
             assertFalse(VersionChecker.getInstance().isDisabled());
         }
+        // A code this SDK does not know is left alone.
+        new VersionsRequest().onResponse(reply("versions", "{status: 3}"));
+        assertFalse(VersionChecker.getInstance().isDisabled());
         new VersionsRequest().onResponse(reply("versions", "{status: 2}"));
         assertTrue(VersionChecker.getInstance().isDisabled());
     }

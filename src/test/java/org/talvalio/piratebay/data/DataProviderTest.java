@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.talvalio.piratebay.api.request.response.WithdrawalTransactionsRespons
 public class DataProviderTest {
     private final AtomicInteger requests = new AtomicInteger();
     private final AtomicInteger answers = new AtomicInteger();
+    private final List<String> failures = new CopyOnWriteArrayList<>();
     private HttpServer http;
 
     @After
@@ -30,8 +33,8 @@ public class DataProviderTest {
 
     private final ApiProvider.WithdrawalTransactionsCallback callback = new ApiProvider.WithdrawalTransactionsCallback() {
         @Override public void onRequestComplete(WithdrawalTransactionsResponse response) { answers.incrementAndGet(); }
-        @Override public void onDataNotAvailable() { }
-        @Override public void onErrorResponse(String message) { }
+        @Override public void onDataNotAvailable() { failures.add("no data"); }
+        @Override public void onErrorResponse(String message) { failures.add("error " + message); }
     };
 
     /** Sets the cached withdrawals' timestamp to this many seconds ago. */
@@ -71,5 +74,19 @@ public class DataProviderTest {
         provider.getWithdrawalTransactions(callback);
         Harness.waitFor(() -> answers.get() == 3);
         assertEquals(2, requests.get());
+    }
+
+    @Test
+    public void failuresReachTheCallerAndLetTheNextCallOut() throws Exception {
+        Harness.resetSingletons();
+        http = Harness.serve(() -> "{\"result\":false,\"error\":{\"code\":409,\"message\":\"Try later\"}}");
+        DataProvider provider = DataProvider.getInstance(RuntimeEnvironment.getApplication());
+
+        provider.getWithdrawalTransactions(callback);
+        Harness.waitFor(() -> failures.size() == 1);
+        http.stop(0);
+        provider.getWithdrawalTransactions(callback);
+        Harness.waitFor(() -> failures.size() == 2);
+        assertEquals(List.of("error Try later", "no data"), failures);
     }
 }

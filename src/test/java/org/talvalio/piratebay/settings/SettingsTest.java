@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -41,11 +43,19 @@ public class SettingsTest {
         return outcome.get();
     }
 
+    /** The download threads of Volley's queues now alive. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void downloadsTheFilesOnlyWhenTheServersVersionIsHigher() throws Exception {
         Harness.startServer(2);
+        long before = networkThreads();
         assertEquals("complete", init());
         assertTrue(lib.exists() && localization.exists());
+        // Only the API's own queue of four stays once the downloads end.
+        Harness.waitFor(() -> networkThreads() == before + 4);
 
         // Version 2 is saved as the local one, so the same server version downloads nothing.
         assertTrue(lib.delete() && localization.delete());
@@ -64,6 +74,14 @@ public class SettingsTest {
         indexer.set("\"version\":2");
         assertEquals("fail", init());
         indexer.set("\"basePath\":\"" + url + "\"");
+        assertEquals("fail", init());
+
+        // A newer version whose files can't be fetched fails too.
+        HttpServer gone = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gone.start();
+        int port = gone.getAddress().getPort();
+        gone.stop(0);
+        indexer.set("\"version\":2,\"basePath\":\"http://127.0.0.1:" + port + "/\"");
         assertEquals("fail", init());
         http.stop(0);
     }
