@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +20,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.talvalio.piratebay.adapter.AdAdapter;
+import org.talvalio.piratebay.api.ApiProvider;
+import org.talvalio.piratebay.api.request.response.AuthResponse;
 import org.talvalio.piratebay.data.User;
 import org.talvalio.piratebay.fragment.BattleFragment;
 import org.talvalio.piratebay.fragment.FaqFragment;
@@ -97,13 +104,24 @@ public class ScreensTest {
     @Test
     public void findATargetFightAndSeeTheResult() throws Exception {
         String rival = Harness.registerRival();
-        MainActivity main = Harness.startGame().get();
+        ActivityController<MainActivity> game = Harness.startGame();
+        MainActivity main = game.get();
         server.player(userId(main)).pirates.put(3, 2);
 
         assertTrue(screen(main) instanceof BattleFragment);
         main.findViewById(R.id.startBattle).performClick();
+        // The rival is found while the game is in the background.
+        game.pause().stop().saveInstanceState(new Bundle());
         Harness.waitFor(() -> screen(main) instanceof RivalFoundFragment);
+        game.start().resume();
         assertEquals("200", text(screen(main).getView(), R.id.availableFood));
+
+        // A refused fight gives the buttons back.
+        server.player(userId(main)).energy = 0;
+        main.findViewById(R.id.btnStartFight).performClick();
+        Harness.waitFor(() -> main.findViewById(R.id.btnStartFight).isEnabled());
+        assertTrue(main.findViewById(R.id.btnSearchNext).isEnabled());
+        server.player(userId(main)).energy = 5;
 
         main.findViewById(R.id.btnStartFight).performClick();
         Harness.waitFor(() -> screen(main) instanceof BattleResultFragment);
@@ -114,6 +132,10 @@ public class ScreensTest {
         assertEquals(Integer.valueOf(330), User.getInstance().getFood());
         assertEquals(70, server.player(rival).food);
         assertTrue(text(main.getWindow().getDecorView(), R.id.header).contains("10/100"));
+
+        // Rebuilt by the system, as on a rotation, the result screen shows the same fight.
+        game.recreate();
+        assertEquals("130", text(screen(game.get()).getView(), R.id.rewardResultFood));
     }
 
     @Test
@@ -130,6 +152,23 @@ public class ScreensTest {
         assertEquals(App.t("T_HIRE_PIRATE_AMOUNT", "1"), text((View) hire.getParent(), R.id.pirateUserAmount));
         assertNotNull(((ImageView) ((View) hire.getParent().getParent()).findViewById(R.id.pirateLogo)).getDrawable());
         assertTrue(text(main.getWindow().getDecorView(), R.id.header).contains("50"));
+
+        // With the server out of reach, the 50 food a cabin boy costs comes back.
+        View loading = main.findViewById(R.id.loadingPanel);
+        Button hireCabinBoy = rowButton((ListView) main.findViewById(R.id.piratesHireList), App.t("T_HIRE_PIRATE_BTN_HIRE", "50"));
+        String live = System.getProperty("piratebay.server");
+        Harness.serve(() -> "").stop(0);
+        hireCabinBoy.performClick();
+        Harness.waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(Integer.valueOf(50), User.getInstance().getFood());
+        System.setProperty("piratebay.server", live);
+
+        // A hire the server refuses hides the loading panel and shows the server's food.
+        server.player(userId(main)).food = 0;
+        hireCabinBoy.performClick();
+        Harness.waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(Integer.valueOf(0), User.getInstance().getFood());
+        assertEquals(Integer.valueOf(1), server.player(userId(main)).pirates.get(1));
     }
 
     @Test
@@ -166,8 +205,8 @@ public class ScreensTest {
         MainActivity rich = Harness.startGame().get();
         Harness.open(rich, 4);
         EditText account = (EditText) rich.findViewById(R.id.withdrawalAccount);
+        // Typed as the on-screen keyboard does, with no key events.
         account.setText("P1234567");
-        account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_7));
         Button startWithdrawal = (Button) rich.findViewById(R.id.btnStartWIthdrawal);
         assertTrue(startWithdrawal.isEnabled());
         startWithdrawal.performClick();
@@ -175,6 +214,12 @@ public class ScreensTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.waitFor(() -> server.player(userId(rich)).withdrawals.size() == 1);
         assertEquals(950, server.player(userId(rich)).treasures);
+        synchronized (server) {
+            for (int amount = 2001; amount <= 2030; amount++) {
+                server.player(userId(rich)).withdrawals.add(new JSONObject().fluentPut("type", "paypal")
+                        .fluentPut("amount", amount).fluentPut("createTimestamp", 0L).fluentPut("status", "done"));
+            }
+        }
 
         // The history is cached for a minute in the process; a new start reads it afresh.
         Harness.resetSingletons();
@@ -182,9 +227,20 @@ public class ScreensTest {
         Harness.open(later, 4);
         ((ViewPager) later.findViewById(R.id.pager)).setCurrentItem(1);
         ListView withdrawals = (ListView) later.findViewById(R.id.withdrawalsList);
-        Harness.waitFor(() -> withdrawals.getAdapter().getCount() == 1);
+        Harness.waitFor(() -> withdrawals.getAdapter().getCount() == 31);
         Harness.settle();
         assertTrue(text(withdrawals.getChildAt(0), R.id.withdrawalItemTitle).contains("1050"));
+
+        // Scrolled row by row to the end, recycled rows show their own withdrawals.
+        for (int position = 1; position <= 30; position++) {
+            withdrawals.setSelection(position);
+            Harness.settle();
+        }
+        assertTrue(withdrawals.getFirstVisiblePosition() > withdrawals.getChildCount());
+        for (int i = 0; i < withdrawals.getChildCount(); i++) {
+            String amount = Integer.toString(2000 + withdrawals.getFirstVisiblePosition() + i);
+            assertTrue(amount, text(withdrawals.getChildAt(i), R.id.withdrawalItemTitle).contains(amount));
+        }
     }
 
     @Test
@@ -267,6 +323,9 @@ public class ScreensTest {
     public void offersMenuPlaysAVideoAndCreditsTheReward() throws Exception {
         ActivityController<MainActivity> controller = Harness.startGame();
         MainActivity main = controller.get();
+        // Ads found before a listener is set are dropped.
+        new AdAdapter(main).init();
+        Harness.settle();
         Harness.open(main, 3);
         int entries = ((ListView) main.findViewById(R.id.menuList)).getAdapter().getCount();
         Harness.open(main, 0);
@@ -298,6 +357,17 @@ public class ScreensTest {
         MainActivity main = Harness.startGame().get();
         Harness.waitFor(() -> !server.stats(userId(main)).isEmpty());
         assertEquals("referrer=utm_source=friend", server.stats(userId(main)).get(0));
+
+        // A later auth, as on a restart, does not send it again.
+        AtomicBoolean again = new AtomicBoolean();
+        ApiProvider.getInstance().auth(new ApiProvider.AuthCallback() {
+            @Override public void onRequestComplete(AuthResponse data) { again.set(true); }
+            @Override public void onDataNotAvailable() { }
+            @Override public void onErrorResponse(String message) { }
+        });
+        Harness.waitFor(again::get);
+        Thread.sleep(500);
+        assertEquals(1, server.stats(userId(main)).size());
     }
 
     @Test
@@ -305,7 +375,7 @@ public class ScreensTest {
         MainActivity main = Harness.startGame().get();
         GameServer.Player player = server.player(userId(main));
         synchronized (server) {
-            player.events.add(new com.alibaba.fastjson.JSONObject().fluentPut("id", 7).fluentPut("type", "T_EVENT_WITHDRAWAL"));
+            player.events.add(new JSONObject().fluentPut("id", 7).fluentPut("type", "T_EVENT_WITHDRAWAL"));
         }
 
         App.updateState(true);

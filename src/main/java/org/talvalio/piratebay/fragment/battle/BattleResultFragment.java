@@ -11,8 +11,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+
 import org.talvalio.piratebay.App;
 import org.talvalio.piratebay.R;
+import org.talvalio.piratebay.api.request.response.FightResponse;
 import org.talvalio.piratebay.data.battle.BattleResult;
 import org.talvalio.piratebay.fragment.BattleFragment;
 import org.talvalio.piratebay.fragment.OffersFragment;
@@ -23,10 +26,11 @@ import org.talvalio.piratebay.fragment.OffersFragment;
  */
 public class BattleResultFragment extends Fragment {
     /**
-     * onCreateView needs this to be non-null. Only newInstance sets it, and it lives in a field
-     * rather than in the arguments Bundle.
+     * onCreateView needs this to be non-null. newInstance sets it and keeps the fight reply in the
+     * arguments too, so a fragment that the system rebuilds takes it back from there in onCreate.
      */
     private BattleResult battleResult = null;
+    private static final String ARG_FIGHT_RESPONSE = "fightResponse";
 
     public BattleResultFragment() {
         // Required empty public constructor
@@ -38,6 +42,9 @@ public class BattleResultFragment extends Fragment {
     public static BattleResultFragment newInstance(BattleResult battleResult) {
         BattleResultFragment fragment = new BattleResultFragment();
         fragment.setBattleResult(battleResult);
+        Bundle args = new Bundle();
+        args.putString(ARG_FIGHT_RESPONSE, JSON.toJSONString(battleResult.response()));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,6 +52,10 @@ public class BattleResultFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("bResult", "onCreate");
+        if (battleResult == null && getArguments() != null) {
+            setBattleResult(BattleResult.crateFromResponse(
+                    JSON.parseObject(getArguments().getString(ARG_FIGHT_RESPONSE), FightResponse.class)));
+        }
     }
 
 
@@ -98,8 +109,8 @@ public class BattleResultFragment extends Fragment {
         //** Init values
 
         TextView battleResultValue = (TextView) view.findViewById(R.id.battleResultValue);
-        // The battle result is read four times here. Each read assumes newInstance supplied a
-        // non-null value.
+        // The battle result is read four times here. Each read assumes newInstance or the
+        // arguments supplied a non-null value.
         battleResultValue.setText(getBattleResult().getResultString());
 
         TextView rewardResultFood = (TextView) view.findViewById(R.id.rewardResultFood);

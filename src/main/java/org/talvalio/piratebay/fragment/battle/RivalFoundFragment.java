@@ -176,14 +176,19 @@ public class RivalFoundFragment extends Fragment {
                         ft.replace(R.id.content_main,
                                 BattleResultFragment.newInstance(BattleResult.crateFromResponse(response)),
                                 "NewFragmentTag");
-                        ft.commit();
+                        // The answer may come after the activity saved its state.
+                        ft.commitAllowingStateLoss();
                     }
 
+                    // A failed fight gives both buttons back, so the user can try again or
+                    // search anew.
                     @Override
                     public void onDataNotAvailable() {
                         if (getActivity() == null) {
                             return;
                         }
+                        btnSearchNext.setEnabled(true);
+                        btnStartFight.setEnabled(true);
                         View vw = getActivity().getCurrentFocus();
                         if (vw != null) {
                             Snackbar.make(vw, App.t("T_SNACKBAR_BATTLE_START_ERROR"), Snackbar.LENGTH_LONG)
@@ -197,6 +202,8 @@ public class RivalFoundFragment extends Fragment {
                         if (getActivity() == null) {
                             return;
                         }
+                        btnSearchNext.setEnabled(true);
+                        btnStartFight.setEnabled(true);
                         View vw = getActivity().getCurrentFocus();
                         if (vw != null) {
                             Snackbar.make(vw, App.t("T_SNACKBAR_BATTLE_START_ERROR"), Snackbar.LENGTH_LONG)

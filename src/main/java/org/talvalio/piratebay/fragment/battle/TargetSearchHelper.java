@@ -88,9 +88,9 @@ public class TargetSearchHelper {
         if (owner != null && owner.getFragmentManager() != null) {
             FragmentTransaction ft = owner.getFragmentManager().beginTransaction();
             // The screen is replaced without a back stack entry, using the same tag as the battle
-            // result screen.
+            // result screen. The answer may come after the activity saved its state.
             ft.replace(R.id.content_main, RivalFoundFragment.newInstance(battleTarget), "NewFragmentTag");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 }

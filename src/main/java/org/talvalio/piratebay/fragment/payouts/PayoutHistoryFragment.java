@@ -123,8 +123,8 @@ public class PayoutHistoryFragment extends AbstractPayoutTabFragment {
         @NonNull
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            // Row text is set only here, when a row is first inflated; the other branch only reads
-            // the holder and logs.
+            // A new row gets its holder here; a recycled row keeps its holder, and both get the
+            // text of the item at this position.
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(this.layout, parent, false);
@@ -147,6 +147,11 @@ public class PayoutHistoryFragment extends AbstractPayoutTabFragment {
                     WithdrawalItem withdrawalItem = getItem(position);
                     if (withdrawalItem == null) {
                         Log.d("adMenuItem", "isNull");
+                    } else {
+                        mainViewHolder.title.setText(App.t("T_TAB_W_HISTORY_ITEM",
+                                Integer.toString(withdrawalItem.getAmount()),
+                                withdrawalItem.getStatus(),
+                                withdrawalItem.getDateAsString()));
                     }
                 }
             }

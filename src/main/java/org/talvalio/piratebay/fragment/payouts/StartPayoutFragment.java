@@ -8,8 +8,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,10 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
 
     private WithdrawalType currentWithdrawalType;
     private View mainInflatedView;
+    /**
+     * The account field's watcher from the last render, replaced by the next one.
+     */
+    private TextWatcher accountWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -144,8 +149,8 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
     }
 
     /**
-     * Rebinds every label and listener for the current type. The set...Listener calls replace the
-     * listeners left by earlier renders.
+     * Rebinds every label and listener for the current type. The set...Listener calls, and the
+     * account watcher's swap, replace the listeners left by earlier renders.
      */
     private void renderCurrentWithdrawalType(boolean withSpinner) {
         // The amount must be applied first, because the cost label and checkAccount both derive
@@ -168,15 +173,25 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
         TextView labelCurrentTreasures = (TextView) mainInflatedView.findViewById(R.id.labelCurrentTreasures);
         labelCurrentTreasures.setText("Treasures: " + User.getInstance().getTreasuresAsString());
 
-        withdrawalAccount.setOnKeyListener(new View.OnKeyListener() {
+        // Watches the text itself, so typing on the on-screen keyboard, which sends no key
+        // events, rechecks the account too.
+        withdrawalAccount.removeTextChangedListener(accountWatcher);
+        accountWatcher = new TextWatcher() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
                 currentWithdrawalType.setOutputAccount(withdrawalAccount.getText().toString());
                 checkAccount();
-                // Returning false leaves the key to the EditText's own handling.
-                return false;
             }
-        });
+        };
+        withdrawalAccount.addTextChangedListener(accountWatcher);
 
         // Cost equals amount times rate. For example, Payeer at 2.00 gives 2.00 * 1050 = 2100.0.
         labelCostInGold.setText(App.t("T_TAB_W_PAYOUTS_COST_IN_GOLD",

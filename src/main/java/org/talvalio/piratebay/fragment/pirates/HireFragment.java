@@ -326,25 +326,30 @@ public class HireFragment extends AbstractPiratesTabFragment {
                                             // new amount shows.
                                             pirateHireItem.incrementAmount();
 
-                                            inflatedView.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                                             notifyDataSetChanged();
                                         }
+                                        // A refused hire has brought the server's food back
+                                        // through the reply's userInfo.
+                                        inflatedView.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
                                         // Cleared after every completed response, whatever its
                                         // result.
                                         pirateViewHolder.setInProcessing(false);
                                     }
 
+                                    // With no answer, the cost taken above is given back.
                                     @Override
                                     public void onDataNotAvailable() {
                                         pirateViewHolder.setInProcessing(false);
                                         inflatedView.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                                        user.setFood(user.getFood() + pirateHireItem.libItem.getPrice());
                                     }
 
                                     @Override
                                     public void onErrorResponse(String value) {
                                         pirateViewHolder.setInProcessing(false);
                                         inflatedView.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                                        user.setFood(user.getFood() + pirateHireItem.libItem.getPrice());
                                     }
                                 });
                             }
