@@ -238,10 +238,10 @@ public class ApiProvider extends BasicApi {
             @Override
             public void onResponse(ResponseData data) {
                 Log.d("hirePirate", "onResponse");
-                HirePirateResponse respose = data.getHirePirateResponse();
+                HirePirateResponse response = data.getHirePirateResponse();
                 User.getInstance(getContext())
-                        .updateUserInfo(respose.getUserInfo());
-                callback.onRequestComplete(respose);
+                        .updateUserInfo(response.getUserInfo());
+                callback.onRequestComplete(response);
             }
 
             @Override
@@ -581,19 +581,19 @@ public class ApiProvider extends BasicApi {
         callPost(registerRequest, new ResponseCallback() {
             @Override
             public void onResponse(ResponseData data) {
-                RegisterResponse authResponse = data.getRegisterResponse();
-                Log.d("check registration", "t"+authResponse);
-                if(authResponse == null) {
+                RegisterResponse registerResponse = data.getRegisterResponse();
+                Log.d("check registration", "t"+registerResponse);
+                if(registerResponse == null) {
                     callback.onErrorResponse("");
                 } else {
-                    Log.d("registration", "user " + authResponse.getUserId());
+                    Log.d("registration", "user " + registerResponse.getUserId());
                     // Id and token go to both Storage and UserLocalDataSource. AdAdapter reads
                     // "user_id" from Storage for its SDK user ids.
-                    Storage.save(getContext(), "token", authResponse.getHashAuth());
-                    Storage.save(getContext(), "user_id", authResponse.getUserId());
+                    Storage.save(getContext(), "token", registerResponse.getHashAuth());
+                    Storage.save(getContext(), "user_id", registerResponse.getUserId());
 
-                    UserLocalDataSource.getInstance(getContext()).saveUserAuth(authResponse.getUserId(), authResponse.getHashAuth());
-                    callback.onRequestComplete(authResponse);
+                    UserLocalDataSource.getInstance(getContext()).saveUserAuth(registerResponse.getUserId(), registerResponse.getHashAuth());
+                    callback.onRequestComplete(registerResponse);
                 }
             }
 

@@ -117,9 +117,9 @@ abstract class BasicApi {
     }
 
     void callPost(final BaseRequest request, @NonNull final ResponseCallback callback) {
-        String registerUrl = Constants.URL.host();
+        String url = Constants.URL.host();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, registerUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 
 
                 new Response.Listener<String>() {

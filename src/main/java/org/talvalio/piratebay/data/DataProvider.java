@@ -29,24 +29,24 @@ public class DataProvider {
 
     private class CachedData {
         long cacheTimestamp;
-        IResponse respone;
+        IResponse response;
 
-        private CachedData(long cacheTimestamp, IResponse respone) {
+        private CachedData(long cacheTimestamp, IResponse response) {
             this.cacheTimestamp = cacheTimestamp;
-            this.respone = respone;
+            this.response = response;
         }
     }
 
-    private DataProvider(Context contex) {
-        this.context = contex;
+    private DataProvider(Context context) {
+        this.context = context;
     }
 
     /**
      * The first caller's context is kept, and contexts passed by later calls are ignored.
      */
-    public static DataProvider getInstance(Context contex) {
+    public static DataProvider getInstance(Context context) {
         if (instance == null) {
-            instance = new DataProvider(contex);
+            instance = new DataProvider(context);
         }
         return instance;
     }
@@ -81,7 +81,7 @@ public class DataProvider {
             if (cache != null){
                 activeCall.remove("getWithdrawalTransactions");
                 Log.d("getWithdrawals", "getCached");
-                callback.onRequestComplete((WithdrawalTransactionsResponse)cache.respone);
+                callback.onRequestComplete((WithdrawalTransactionsResponse)cache.response);
             } else {
                 api().withdrawalTransactions(new ApiProvider.WithdrawalTransactionsCallback() {
                     @Override
@@ -126,10 +126,10 @@ public class DataProvider {
     /**
      * Timestamps are whole epoch seconds, matching the check in getCached.
      */
-    void cacheData(String key, IResponse respone){
+    void cacheData(String key, IResponse response){
         long unixTime = System.currentTimeMillis() / 1000L;
         cacheList.remove(key);
-        cacheList.put(key, new CachedData(unixTime, respone));
+        cacheList.put(key, new CachedData(unixTime, response));
     }
 
     private ApiProvider api() {

@@ -36,7 +36,7 @@ public class User {
     }
 
     private static String LOG_TAG = "piratebay-userInfo";
-    private static User uInfo = null;
+    private static User instance = null;
     private PiratesManager piratesManager = null;
     private ChangeListener changeListener = null;
 
@@ -50,30 +50,30 @@ public class User {
      * log line both dereference it.
      */
     public static User getInstance(Context context) {
-        if (uInfo == null) {
-            uInfo = new User();
-            uInfo.id = (String) Storage.load(context, "user_id");
-            uInfo.token = (String) Storage.load(context, "token");
-            uInfo.money = Storage.load(context, "money", 0);
-            uInfo.availableVideoCount = Storage.load(context, "availableVideoAmount", 0);
-            uInfo.level = Storage.load(context, "level", 1);
-            uInfo.experience = Storage.load(context, "experience", 0);
-            uInfo.food = Storage.load(context, "food", 0);
+        if (instance == null) {
+            instance = new User();
+            instance.id = (String) Storage.load(context, "user_id");
+            instance.token = (String) Storage.load(context, "token");
+            instance.money = Storage.load(context, "money", 0);
+            instance.availableVideoCount = Storage.load(context, "availableVideoAmount", 0);
+            instance.level = Storage.load(context, "level", 1);
+            instance.experience = Storage.load(context, "experience", 0);
+            instance.food = Storage.load(context, "food", 0);
 
             Settings.initInstance(context);
 
             UserInfo userInfo = Storage.load(context, "userInfo", UserInfo.class);
-            uInfo.updateUserInfo(userInfo);
-            Log.d(LOG_TAG, "pirates: " + uInfo.userInfo.getPirates().size());
+            instance.updateUserInfo(userInfo);
+            Log.d(LOG_TAG, "pirates: " + instance.userInfo.getPirates().size());
         }
-        return uInfo;
+        return instance;
     }
 
     /**
      * Returns null until the context overload has run.
      */
     public static User getInstance() {
-        return uInfo;
+        return instance;
     }
 
     /**
@@ -260,10 +260,10 @@ public class User {
                 int leftToFull = Math.max(0, this.maxAmount - this.amount);
                 // Integer division already floors: 150 s at refillSpeed 60 gives 2.
                 int expectedAmount = (int)Math.floor(passedTime / this.refillSpeed);
-                int _amount = Math.min(leftToFull, expectedAmount);
-                Log.d("user", "recalculate vars " + leftToFull + "/" + expectedAmount + "/" + _amount);
-                if (_amount > 0) {
-                    this.amount += _amount;
+                int addedAmount = Math.min(leftToFull, expectedAmount);
+                Log.d("user", "recalculate vars " + leftToFull + "/" + expectedAmount + "/" + addedAmount);
+                if (addedAmount > 0) {
+                    this.amount += addedAmount;
                 }
 
                 // When full, the clock restarts at now, so time spent full does not count toward

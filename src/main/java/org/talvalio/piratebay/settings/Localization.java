@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public class Localization {
     private String currentLang = Langs.LANG_EN;
-    private TranslationObject tObject;
+    private TranslationObject translations;
 
     private Localization() {}
 
@@ -74,23 +74,23 @@ public class Localization {
         switch (currentLang) {
             case Langs.LANG_EN:
             default:
-                trObj = tObject.getEn();
+                trObj = translations.getEn();
                 break;
 
             case Langs.LANG_RU:
-                trObj = tObject.getRu();
+                trObj = translations.getRu();
                 break;
         }
         return trObj;
     }
 
-    public Localization.TranslationObject gettObject() {
-        return tObject;
+    public Localization.TranslationObject getTranslations() {
+        return translations;
     }
 
     public static Localization initFromJson (String jsonContent) {
         Localization localization = new Localization();
-        localization.tObject = JSON.parseObject(jsonContent, TranslationObject.class);
+        localization.translations = JSON.parseObject(jsonContent, TranslationObject.class);
         return localization;
     }
 }

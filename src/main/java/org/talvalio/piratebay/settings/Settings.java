@@ -44,7 +44,7 @@ public class Settings {
     private InitCallback initCallback = null;
     private Context context;
     private ApiProvider apiProvider;
-    private UserLocalDataSource uSource;
+    private UserLocalDataSource userSource;
 
     private Settings (Context context) {
         this.context = context;
@@ -118,17 +118,17 @@ public class Settings {
     }
 
     private void initLocalIndexerVersion () {
-        uSource = UserLocalDataSource.getInstance(this.getContext());
+        userSource = UserLocalDataSource.getInstance(this.getContext());
 
         Log.d(LOG_TAG, "start getIndexer");
 
-        uSource.getIndexerVersion(new UserDataSource.LoadFieldCallback() {
+        userSource.getIndexerVersion(new UserDataSource.LoadFieldCallback() {
             @Override
-            public void onDataLoaded(String string) {
+            public void onDataLoaded(String value) {
                 Log.d(LOG_TAG, "indexer onDataLoaded");
                 // Integer.parseInt throws NumberFormatException for a null or non-numeric string,
                 // inside this callback.
-                Storage.save(getContext(), "indexerVersion", Integer.parseInt(string));
+                Storage.save(getContext(), "indexerVersion", Integer.parseInt(value));
                 compareIndexerVersion();
             }
 
@@ -264,12 +264,12 @@ public class Settings {
 
         try {
             final Context context = this.getContext();
-            UserLocalDataSource mUser = UserLocalDataSource.getInstance(context);
-            mUser.getLanguage(new UserDataSource.LoadFieldCallback() {
+            UserLocalDataSource userSource = UserLocalDataSource.getInstance(context);
+            userSource.getLanguage(new UserDataSource.LoadFieldCallback() {
                 @Override
-                public void onDataLoaded(String string) {
-                    Storage.save(context, "selectedLocalization", string);
-                    localization.changeLanguage(string);
+                public void onDataLoaded(String value) {
+                    Storage.save(context, "selectedLocalization", value);
+                    localization.changeLanguage(value);
                     // Unlike onState and onFail, these calls do not check initCallback for null,
                     // so init must be given a callback.
                     initCallback.onComplete();
@@ -368,9 +368,9 @@ public class Settings {
      */
     public void setLanguage(String lang) {
         Context context = getContext();
-        UserLocalDataSource mUser = UserLocalDataSource.getInstance(context);
+        UserLocalDataSource userSource = UserLocalDataSource.getInstance(context);
 
-        mUser.saveLanguage(lang);
+        userSource.saveLanguage(lang);
         getLocalization().changeLanguage(lang);
     }
 

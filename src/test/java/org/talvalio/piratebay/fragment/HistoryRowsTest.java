@@ -42,7 +42,7 @@ public class HistoryRowsTest {
         GameServer server = Harness.startServer(2);
         MainActivity main = Harness.startGame().get();
         // A one-character key, so that translating such a gate would show.
-        Settings.instance().getLocalization().gettObject().getEn().put("V", "Vessel");
+        Settings.instance().getLocalization().getTranslations().getEn().put("V", "Vessel");
         assertEquals("Vessel", App.t("V"));
         GameServer.Player player = server.player((String) Storage.load(main, "user_id"));
         synchronized (server) {

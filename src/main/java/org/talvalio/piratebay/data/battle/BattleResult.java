@@ -7,7 +7,7 @@ import org.talvalio.piratebay.api.request.response.FightResponse;
 
 /**
  * Wraps one fight response and turns its numbers into display strings; instances come only from
- * crateFromResponse.
+ * createFromResponse.
  */
 public class BattleResult {
     private FightResponse response;
@@ -20,7 +20,7 @@ public class BattleResult {
     }
 
 
-    public static BattleResult crateFromResponse(FightResponse response) {
+    public static BattleResult createFromResponse(FightResponse response) {
         BattleResult battleResult = new BattleResult();
         battleResult.response = response;
         return battleResult;

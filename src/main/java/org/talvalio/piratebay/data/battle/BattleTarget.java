@@ -20,7 +20,7 @@ public class BattleTarget {
     }
 
 
-    public static BattleTarget crateFromResponse(Target target) {
+    public static BattleTarget createFromResponse(Target target) {
         BattleTarget battleTarget = new BattleTarget();
         battleTarget.target = target;
         battleTarget.hashPirates();

@@ -7,7 +7,7 @@ public interface UserDataSource {
      */
     interface LoadFieldCallback {
 
-        void onDataLoaded(String userId);
+        void onDataLoaded(String value);
 
         void onDataNotAvailable();
 

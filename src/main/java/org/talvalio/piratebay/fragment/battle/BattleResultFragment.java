@@ -53,7 +53,7 @@ public class BattleResultFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Log.d("bResult", "onCreate");
         if (battleResult == null && getArguments() != null) {
-            setBattleResult(BattleResult.crateFromResponse(
+            setBattleResult(BattleResult.createFromResponse(
                     JSON.parseObject(getArguments().getString(ARG_FIGHT_RESPONSE), FightResponse.class)));
         }
     }
@@ -78,9 +78,9 @@ public class BattleResultFragment extends Fragment {
             public void onClick(View v) {
                 // The result screen is replaced without a back stack entry, so Back does not
                 // return to it.
-                Fragment battleFragment = new OffersFragment();
+                Fragment offersFragment = new OffersFragment();
                 FragmentManager fragmentManager = getActivity().getFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.content_main, battleFragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.content_main, offersFragment).commit();
             }
         });
 

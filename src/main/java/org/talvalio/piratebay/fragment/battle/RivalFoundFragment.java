@@ -37,7 +37,7 @@ public class RivalFoundFragment extends Fragment {
      * This is created lazily by targetSearchHelper() and reused for the lifetime of this fragment
      * instance.
      */
-    private TargetSearchHelper _targetSearchHelper;
+    private TargetSearchHelper targetSearchHelper;
     /**
      * A null value means no target was supplied. The pirate rows and the food label then keep
      * their layout defaults.
@@ -174,7 +174,7 @@ public class RivalFoundFragment extends Fragment {
                         // This tag is also used by TargetSearchHelper for the search screen. A
                         // lookup by this tag finds whichever of the two fragments is current.
                         ft.replace(R.id.content_main,
-                                BattleResultFragment.newInstance(BattleResult.crateFromResponse(response)),
+                                BattleResultFragment.newInstance(BattleResult.createFromResponse(response)),
                                 "NewFragmentTag");
                         // The answer may come after the activity saved its state.
                         ft.commitAllowingStateLoss();
@@ -311,9 +311,9 @@ public class RivalFoundFragment extends Fragment {
      * this fragment.
      */
     public TargetSearchHelper targetSearchHelper() {
-        if (_targetSearchHelper == null) {
-            _targetSearchHelper = new TargetSearchHelper(this);
+        if (targetSearchHelper == null) {
+            targetSearchHelper = new TargetSearchHelper(this);
         }
-        return _targetSearchHelper;
+        return targetSearchHelper;
     }
 }

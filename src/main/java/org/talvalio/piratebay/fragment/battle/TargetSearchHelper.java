@@ -42,7 +42,7 @@ public class TargetSearchHelper {
                 // is.
                 if (response.isResult()) {
                     Target targetResponse = response.getTarget();
-                    BattleTarget target = BattleTarget.crateFromResponse(targetResponse);
+                    BattleTarget target = BattleTarget.createFromResponse(targetResponse);
 
                     Log.d("battle", "targetFound");
                     Log.d("battle", "target " + targetResponse.getId() + " / " + targetResponse.getLevel() + " / " + targetResponse.getFood());

@@ -309,10 +309,10 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
         TextView textView = (TextView) this.mainInflatedView.findViewById(R.id.errorMesage);
         textView.setVisibility(View.GONE);
 
-        int money = User.getInstance(getContext()).getTreasures();
+        int treasures = User.getInstance(getContext()).getTreasures();
         // The cast truncates, but this value is used only in the log line.
-        int toUsdAmount = (int) this.currentWithdrawalType.convertUsdToGold();
-        Log.d("payout", "checkAccount " + money + " / " + toUsdAmount);
+        int goldCost = (int) this.currentWithdrawalType.convertUsdToGold();
+        Log.d("payout", "checkAccount " + treasures + " / " + goldCost);
 
         // The int is promoted to float, so no truncation applies. For example, 2099 treasures
         // against a cost of 2100.0 disables the button.

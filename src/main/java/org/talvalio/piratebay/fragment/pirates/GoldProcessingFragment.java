@@ -49,13 +49,13 @@ public class GoldProcessingFragment extends AbstractPiratesTabFragment {
         currentProcessingSpeed = (TextView) inflatedView.findViewById(R.id.currentProcessingSpeed);
         currentTreasuresAmount = (TextView) inflatedView.findViewById(R.id.currentTreasuresAmount);
 
-        TextView label1 = (TextView) inflatedView.findViewById(R.id.labelProcessingRatio);
-        TextView label2 = (TextView) inflatedView.findViewById(R.id.labelDescription);
-        TextView label3 = (TextView) inflatedView.findViewById(R.id.labelCurrentTreasures);
+        TextView labelProcessingRatio = (TextView) inflatedView.findViewById(R.id.labelProcessingRatio);
+        TextView labelDescription = (TextView) inflatedView.findViewById(R.id.labelDescription);
+        TextView labelCurrentTreasures = (TextView) inflatedView.findViewById(R.id.labelCurrentTreasures);
 
-        label1.setText(App.t("T_GOLD_PRODUCTION_RATIO"));
-        label2.setText(App.t("T_GOLD_PRODUCTION_DESCRIPTION"));
-        label3.setText(App.t("T_GOLD_CURRENT_TREASURES"));
+        labelProcessingRatio.setText(App.t("T_GOLD_PRODUCTION_RATIO"));
+        labelDescription.setText(App.t("T_GOLD_PRODUCTION_DESCRIPTION"));
+        labelCurrentTreasures.setText(App.t("T_GOLD_CURRENT_TREASURES"));
 
         // The amount is read again on click instead of being taken from the button label, so the
         // request uses the user's current value.

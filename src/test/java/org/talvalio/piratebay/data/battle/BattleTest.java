@@ -30,7 +30,7 @@ public class BattleTest {
         Target target = new Target();
         target.setPirates(Collections.singletonList(gunners));
 
-        BattleTarget battleTarget = BattleTarget.crateFromResponse(target);
+        BattleTarget battleTarget = BattleTarget.createFromResponse(target);
         assertEquals(0, battleTarget.getPirateAmount(1));
         assertEquals(2, battleTarget.getPirateAmount(3));
         assertEquals(0, battleTarget.getPirateAmount(5));
@@ -39,7 +39,7 @@ public class BattleTest {
     private static String resultText(String result) {
         FightResponse response = new FightResponse();
         response.setResult(result);
-        return BattleResult.crateFromResponse(response).getResultString();
+        return BattleResult.createFromResponse(response).getResultString();
     }
 
     @Test

@@ -66,8 +66,8 @@ public class UserLocalDataSource implements UserDataSource {
 
         getField("indexerVersion", new LoadFieldCallback() {
             @Override
-            public void onDataLoaded(String userId) {
-                callback.onDataLoaded(userId);
+            public void onDataLoaded(String value) {
+                callback.onDataLoaded(value);
             }
 
             @Override
