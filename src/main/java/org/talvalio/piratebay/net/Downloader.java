@@ -19,15 +19,15 @@ import java.util.Map;
 
 /**
  * Downloads queued remote files one at a time into app-private storage, then reports once through
- * UploadCallback.
+ * DownloadCallback.
  */
 public class Downloader {
     /**
      * Keyed by local file name, so queuing a second URL for the same name replaces the first;
      * HashMap order means files are not fetched in insertion order.
      */
-    private HashMap<String, FilePair> uploadList = new HashMap<>();
-    private UploadCallback uploadCallback;
+    private HashMap<String, FilePair> downloadList = new HashMap<>();
+    private DownloadCallback downloadCallback;
     /**
      * One queue serves every file of a start, and it is stopped once the downloads end.
      */
@@ -44,19 +44,19 @@ public class Downloader {
         return context;
     }
 
-    public interface UploadCallback {
+    public interface DownloadCallback {
         void onComplete();
         void onError();
     }
 
-    public void addToDownload(String rUrl, String lUrl) {
-        Log.d(LogTag, "addToDownload Pair <" + rUrl + ", " + lUrl + ">");
-        this.uploadList.put(lUrl, new FilePair(rUrl, lUrl));
+    public void addToDownload(String remoteUrl, String localPath) {
+        Log.d(LogTag, "addToDownload Pair <" + remoteUrl + ", " + localPath + ">");
+        this.downloadList.put(localPath, new FilePair(remoteUrl, localPath));
     }
 
-    public void start(UploadCallback callback) {
+    public void start(DownloadCallback callback) {
         Log.d(LogTag, "start");
-        this.uploadCallback = callback;
+        this.downloadCallback = callback;
         mRequestQueue = Volley.newRequestQueue(getContext(), new HurlStack());
         this.next();
     }
@@ -67,28 +67,28 @@ public class Downloader {
      */
     private void next() {
         Log.d(LogTag, "next");
-        if (uploadList.entrySet().isEmpty()) {
+        if (downloadList.entrySet().isEmpty()) {
             done();
         }else {
-            Map.Entry<String, FilePair> entry = uploadList.entrySet().iterator().next();
+            Map.Entry<String, FilePair> entry = downloadList.entrySet().iterator().next();
 
             if (entry == null) {
                 done();
             }else {
                 // The entry leaves the queue before its request starts, so a failed file is not
                 // picked up again by a later next().
-                uploadList.remove(entry.getKey());
+                downloadList.remove(entry.getKey());
 
                 FilePair currentFilePair = entry.getValue();
-                upload(currentFilePair.remote, currentFilePair.local);
+                download(currentFilePair.remote, currentFilePair.local);
             }
         }
     }
 
-    private void upload(String mUrl, final String localPath) {
-        Log.d(LogTag, "upload<" + mUrl + ", " + localPath + ">");
+    private void download(String url, final String localPath) {
+        Log.d(LogTag, "download<" + url + ", " + localPath + ">");
 
-        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, mUrl,
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
@@ -126,16 +126,16 @@ public class Downloader {
     private void error () {
         Log.d(LogTag, "error");
         mRequestQueue.stop();
-        if (this.uploadCallback != null) {
-            this.uploadCallback.onError();
+        if (this.downloadCallback != null) {
+            this.downloadCallback.onError();
         }
     }
 
     private void done () {
         Log.d(LogTag, "done");
         mRequestQueue.stop();
-        if (this.uploadCallback != null) {
-            this.uploadCallback.onComplete();
+        if (this.downloadCallback != null) {
+            this.downloadCallback.onComplete();
         }
     }
 
@@ -157,9 +157,9 @@ public class Downloader {
         Map<String, String> responseHeaders ;
         private Map<String, String> mParams;
 
-        InputStreamVolleyRequest(int method, String mUrl ,Response.Listener<byte[]> listener,
+        InputStreamVolleyRequest(int method, String url ,Response.Listener<byte[]> listener,
                                  Response.ErrorListener errorListener, HashMap<String, String> params) {
-            super(method, mUrl, errorListener);
+            super(method, url, errorListener);
             // this request would never use cache.
             setShouldCache(false);
             mListener = listener;

@@ -233,7 +233,7 @@ public class Settings {
         // These local names must match the names getFileContent reads.
         downloader.addToDownload(libUrl, "lib.json");
         downloader.addToDownload(localizationUrl, "localization.json");
-        downloader.start(new Downloader.UploadCallback() {
+        downloader.start(new Downloader.DownloadCallback() {
             @Override
             public void onComplete() {
                 Log.d("Settings", "Files uploading complete");
