@@ -2,7 +2,7 @@ package com.fenlania.internal.requests;
 
 import com.fenlania.internal.SdkCore;
 
-public class ClicksRequest extends BaseRequest2 {
+public class ClicksRequest extends BaseRequest {
 
     // Constructor
     public ClicksRequest() {
@@ -11,20 +11,20 @@ public class ClicksRequest extends BaseRequest2 {
         key      = "app_session_offers";
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void execute() {
         sendRequest();
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void addParams() {
         addDeviceParams();
         addSessionParams();
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public boolean shouldSkip() {
         // Needs both a player and a session. Each id may come from params or state, and 0 in state

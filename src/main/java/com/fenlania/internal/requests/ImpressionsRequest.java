@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Posts app impressions. A parsed reply replaces the impression held by SdkCore.
  */
-public class ImpressionsRequest extends BaseRequest2 {
+public class ImpressionsRequest extends BaseRequest {
 
     // Constructor
     public ImpressionsRequest() {
@@ -16,13 +16,13 @@ public class ImpressionsRequest extends BaseRequest2 {
         key      = "app_impressions";
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void execute() {
         sendRequest();
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void onResponse(JSONObject resp) {
         super.onResponse(resp); // parse resp and set response
@@ -34,7 +34,7 @@ public class ImpressionsRequest extends BaseRequest2 {
         }
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void addParams() {
         addDeviceParams();
@@ -43,7 +43,7 @@ public class ImpressionsRequest extends BaseRequest2 {
         addExtraParams();
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public boolean shouldSkip() {
         // Skipped until a player is known, either from params or from the player state, where

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Posts the device player and replaces the player state. It reports survey availability to the
  * registered listener.
  */
-public class LoginRequest extends BaseRequest2 {
+public class LoginRequest extends BaseRequest {
 
     // Attributes
     public boolean forceNotify;
@@ -52,7 +52,7 @@ public class LoginRequest extends BaseRequest2 {
         }
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void addParams() {
         addPlayerParams();
@@ -61,7 +61,7 @@ public class LoginRequest extends BaseRequest2 {
         params.put("device_identifier", deviceIdentifier); // value shouldn't be null at this point
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public boolean shouldSkip() {
         return SdkCore.getInstance().getDeviceIdentifier() == null; // skip request if the device identifier isn't available yet

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Silent GET for newly earned rewards. They go to RewardsHandler on the main thread and are saved
  * to RewardStorage.
  */
-public class RewardsRequest extends BaseRequest2 {
+public class RewardsRequest extends BaseRequest {
 
     // Constructor
     public RewardsRequest() {
@@ -24,11 +24,11 @@ public class RewardsRequest extends BaseRequest2 {
         key      = "campaign_completes";
         endpoint = "getRewardDelta";
 
-        httpMethod = HttpMethod2.TRRequestHTTPTypeGET;
+        httpMethod = HttpMethod.TRRequestHTTPTypeGET;
         silent     = true;
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void onResponse(JSONObject resp) {
         super.onResponse(resp);
@@ -70,14 +70,14 @@ public class RewardsRequest extends BaseRequest2 {
         }
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void addParams() {
         addDeviceParams();
         addPlayerParams();
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public boolean shouldSkip() {
         // Skip when rewards are disabled or no player is known yet

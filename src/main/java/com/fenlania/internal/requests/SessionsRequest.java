@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Posts app sessions. A parsed reply becomes SdkCore's current session.
  */
-public class SessionsRequest extends BaseRequest2 {
+public class SessionsRequest extends BaseRequest {
 
     // Constructor
     public SessionsRequest() {
@@ -16,7 +16,7 @@ public class SessionsRequest extends BaseRequest2 {
         key      = "app_sessions";
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void execute() {
         sendRequest();
@@ -24,7 +24,7 @@ public class SessionsRequest extends BaseRequest2 {
         sendSessionEvent();
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void onResponse(JSONObject resp) {
         super.onResponse(resp); // parse resp and set response
@@ -37,7 +37,7 @@ public class SessionsRequest extends BaseRequest2 {
         }
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void addParams() {
         // Unlike impressions and clicks, no session params are added here.
@@ -46,7 +46,7 @@ public class SessionsRequest extends BaseRequest2 {
         addExtraParams();
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public boolean shouldSkip() {
         return (params.get("device_player_id") == null && SdkCore.getInstance().getPlayerState().playerId == 0);

@@ -3,7 +3,7 @@ package com.fenlania.internal.requests;
 /**
  * Params are set in the constructor, not in addParams, so they hold the values passed in.
  */
-public class TrackUrlRequest extends BaseRequest2 {
+public class TrackUrlRequest extends BaseRequest {
 
     // Attributes
     public String cpIdentifier;

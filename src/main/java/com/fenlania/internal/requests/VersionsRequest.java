@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Reports the SDK version. The reply's status decides whether SDK features stay enabled.
  */
-public class VersionsRequest extends BaseRequest2 {
+public class VersionsRequest extends BaseRequest {
 
     // Constructor
     public VersionsRequest() {
@@ -21,7 +21,7 @@ public class VersionsRequest extends BaseRequest2 {
         retry    = false;
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void onResponse(JSONObject resp) {
         super.onResponse(resp);
@@ -69,7 +69,7 @@ public class VersionsRequest extends BaseRequest2 {
         }
     }
 
-    // BaseRequest2 override
+    // BaseRequest override
     @Override
     public void addParams() {
         // Must be kept in step with the SDK release being shipped.

@@ -56,7 +56,7 @@ public class SurveyRequestsTest {
         return state;
     }
 
-    private static boolean skips(BaseRequest2 request) {
+    private static boolean skips(BaseRequest request) {
         request.addParams();
         return request.shouldSkip();
     }

@@ -1,8 +1,8 @@
-// Stand-in of the survey (TapResearch) SDK's HttpMethod2: written for this project because the
+// Stand-in of the survey (TapResearch) SDK's HttpMethod: written for this project because the
 // survey SDK can't be had here.
 package com.fenlania.internal.requests;
 
-public enum HttpMethod2 {
+public enum HttpMethod {
     TRRequestHTTPTypeGET,
     TRRequestHTTPTypePOST
 }

@@ -1,4 +1,4 @@
-// Stand-in of the survey (TapResearch) SDK's BaseRequest2: written for this project because the
+// Stand-in of the survey (TapResearch) SDK's BaseRequest: written for this project because the
 // survey SDK can't be had here. It sends a request's params to the survey server (the
 // "survey.server" system property, by default this machine) on a background thread and hands the
 // parsed JSON reply to onResponse.
@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class BaseRequest2 {
+public abstract class BaseRequest {
     private static final String TAG = "TRLogTag";
     private static final int TIMEOUT_MS = 15000;
 
@@ -32,7 +32,7 @@ public abstract class BaseRequest2 {
     protected String key;
     protected Map<String, Object> params = new HashMap<>();
     protected JSONObject response;
-    protected HttpMethod2 httpMethod = HttpMethod2.TRRequestHTTPTypePOST;
+    protected HttpMethod httpMethod = HttpMethod.TRRequestHTTPTypePOST;
     protected boolean silent = false;
     protected boolean retry = true;
     protected boolean showError = true;
@@ -58,7 +58,7 @@ public abstract class BaseRequest2 {
             return;
         }
 
-        final boolean get = httpMethod == HttpMethod2.TRRequestHTTPTypeGET;
+        final boolean get = httpMethod == HttpMethod.TRRequestHTTPTypeGET;
         final String url;
         final String body;
         try {
