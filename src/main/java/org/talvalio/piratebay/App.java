@@ -89,7 +89,7 @@ public class App extends Application {
         long passedTime = (System.currentTimeMillis() - lastUpdateTimestamp);
         // Example: 120000 ms after the last poll, a non-forced call is refused with 180000 ms
         // left.
-        if ((passedTime < timeToUpdateState) && (isForce == false)){
+        if ((passedTime < timeToUpdateState) && !isForce){
             long cooldown = timeToUpdateState - passedTime;
             Log.d(LOG_TAG, "tryUpdateState: cooldown(ms)=" + cooldown);
             return;

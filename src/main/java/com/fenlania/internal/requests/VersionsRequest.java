@@ -60,8 +60,7 @@ public class VersionsRequest extends BaseRequest {
             }
 
             // Update now version is more severe and is logged as an error
-            final String TAG = VersionStatus.values()[versionStatus] == VersionStatus.TRVersionStatusUpdateNow?
-                               "TRLogTag" : "TRLogTag";
+            final String TAG = "TRLogTag";
             if (VersionStatus.values()[versionStatus] == VersionStatus.TRVersionStatusUpdateNow)
                 Log.e(TAG, str);
             else

@@ -69,7 +69,7 @@ public class DataProvider {
         Boolean callIsActive = activeCall.get("getWithdrawalTransactions");
         // While a fetch is in flight, a second request is dropped, and its callback is never
         // called.
-        if (callIsActive != null && callIsActive == true){
+        if (callIsActive != null && callIsActive){
             Log.d("getWithdrawals", "dublicateCall");
         } else {
             activeCall.put("getWithdrawalTransactions", true);

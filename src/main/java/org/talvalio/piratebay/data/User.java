@@ -259,7 +259,7 @@ public class User {
             if (passedTime > this.refillSpeed) {
                 int leftToFull = Math.max(0, this.maxAmount - this.amount);
                 // Integer division already floors: 150 s at refillSpeed 60 gives 2.
-                int expectedAmount = (int)Math.floor(passedTime / this.refillSpeed);
+                int expectedAmount = passedTime / this.refillSpeed;
                 int addedAmount = Math.min(leftToFull, expectedAmount);
                 Log.d("user", "recalculate vars " + leftToFull + "/" + expectedAmount + "/" + addedAmount);
                 if (addedAmount > 0) {
@@ -316,7 +316,7 @@ public class User {
      * Integer division truncates toward zero: 137 gives 13, and -15 gives -1.
      */
     public int moneyToTreasures(int goldMoney){
-        return (int)Math.floor(goldMoney / 10);
+        return goldMoney / 10;
     }
 
     public void addTreasures(int treasures) {
@@ -438,12 +438,8 @@ public class User {
     }
 
     public String logSerialize(){
-        String result = "";
-
         // A null money is logged as 0.
-        result += "id=" + id + ";token=" + token + ";money=" + Integer.toString(money == null ? 0 : money);
-
-        return result;
+        return "id=" + id + ";token=" + token + ";money=" + Integer.toString(money == null ? 0 : money);
     }
 
     /**

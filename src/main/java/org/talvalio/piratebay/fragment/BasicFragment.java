@@ -9,9 +9,7 @@ public abstract class BasicFragment extends Fragment {
      * than overriding it.
      */
     public static BasicFragment getInstance() {
-        BasicFragment f = null;
-        // static override
-        return f;
+        return null;
     }
 
     public static class EVENTS {

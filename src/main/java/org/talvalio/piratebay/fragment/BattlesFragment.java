@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.talvalio.piratebay.R;
-import org.talvalio.piratebay.storage.Storage;
 
 /**
  * A single shared instance comes from getInstance; the view comes from fragment_battles.
@@ -27,9 +26,6 @@ public class BattlesFragment extends BasicFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View inflatedView = inflater.inflate(R.layout.fragment_battles, container, false);
-
-        // Same "user_id" key and "undefined" fallback as FaqFragment.
-        String userId = Storage.load(getActivity(), "user_id", "undefined");
 
         return inflatedView;
     }

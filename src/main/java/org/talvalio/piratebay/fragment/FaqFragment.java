@@ -112,8 +112,7 @@ public class FaqFragment extends BasicFragment {
         @Nullable
         @Override
         public FaqElement getItem(int position) {
-            FaqElement el = super.getItem(position);
-            return el;
+            return super.getItem(position);
         }
 
         @NonNull

@@ -116,7 +116,7 @@ public class OffersFragment extends BasicFragment
             public void onCall(int eventId) {
                 if (eventId == EVENTS.EVENT_ADCEL_VIDEO_CLOSED && isAdded()) {
                     Activity a = getActivity();
-                    android.content.Intent intent = a.getIntent();
+                    Intent intent = a.getIntent();
                     if (intent != null) startActivity(intent);
                 }
             }
@@ -144,7 +144,7 @@ public class OffersFragment extends BasicFragment
 
         adAdapter.setEvents(new AdAdapter.AdEvents() {
             @Override
-            public void onAdAvailable(String adId, final android.content.Intent intent) {
+            public void onAdAvailable(String adId, final Intent intent) {
                 Log.d(LOG_TAG, "onAdAvailable: " + adId);
 
                 // Availability can be reported after the fragment is detached. Adding menu entries
@@ -250,7 +250,7 @@ public class OffersFragment extends BasicFragment
                                             if (v != null) {
                                                 Snackbar.make(v,
                                                         App.t("T_SNACKBAR_VIDEO_WATCHED",
-                                                                Integer.toString(response.getWatchReward().intValue())),
+                                                                Integer.toString(response.getWatchReward())),
                                                         Snackbar.LENGTH_LONG)
                                                         .setAction("Action", null).show();
                                             }
@@ -278,7 +278,7 @@ public class OffersFragment extends BasicFragment
                 // Same relaunch as for the video-closed event, and only while attached.
                 if (isAdded()) {
                     Activity a = getActivity();
-                    android.content.Intent intent = a.getIntent();
+                    Intent intent = a.getIntent();
                     if (intent != null) startActivity(intent);
                 }
             }

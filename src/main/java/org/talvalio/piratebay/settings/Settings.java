@@ -338,7 +338,6 @@ public class Settings {
             buffer = new byte[size];
             is.read(buffer);
             is.close();
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

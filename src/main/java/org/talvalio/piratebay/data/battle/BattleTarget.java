@@ -49,7 +49,7 @@ public class BattleTarget {
      * Unboxing a missing entry throws, so ids outside 1 to 5 must come from the response.
      */
     public int getPirateAmount(int pirateId) {
-        return amounts.get(Integer.valueOf(pirateId));
+        return amounts.get(pirateId);
     }
 
 

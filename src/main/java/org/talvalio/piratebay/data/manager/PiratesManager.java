@@ -66,9 +66,9 @@ public class PiratesManager {
         Settings settings = Settings.instance();
         if (settings != null && settings.getLibrary() != null) {
             for (Library.LibPirate libPirate : Settings.instance().getLibrary().getPirates()) {
-                Integer amount = amounts.get(Integer.valueOf(libPirate.getId()));
+                Integer amount = amounts.get(libPirate.getId());
                 if (amount == null) amount = 0;
-                Pirate p = Pirate.create(libPirate, amount.intValue());
+                Pirate p = Pirate.create(libPirate, amount);
                 pirates.put(libPirate.getId(), p);
                 pirateList.add(p);
             }

@@ -85,9 +85,6 @@ public class RivalFoundFragment extends Fragment {
         rivalFoundCaption.setText(App.t("T_RIVAL_FOUND_HEAD_CAPTION"));
         rivalFoundResources.setText(App.t("T_RIVAL_FOUND_RESOURCES"));
 
-        LinearLayout battleItemLayout1 = (LinearLayout) view.findViewById(R.id.battleItemLayout1);
-        ImageView userPirate1Logo = (ImageView) battleItemLayout1.findViewById(R.id.userPirateLogo);
-
         Button btnSearchNext = (Button) view.findViewById(R.id.btnSearchNext);
         Button btnStartFight = (Button) view.findViewById(R.id.btnStartFight);
 

@@ -135,9 +135,6 @@ public class UserLocalDataSource implements UserDataSource {
         String fieldValue = null;
         if (c != null && c.getCount() > 0) {
             if (c.moveToNext()) {
-                String itemField = c.getString(
-                        c.getColumnIndexOrThrow(UserContract.UserInfoEntry.COLUMN_NAME_FIELD_NAME));
-
                 fieldValue = c.getString(
                         c.getColumnIndexOrThrow(UserContract.UserInfoEntry.COLUMN_NAME_FIELD_VALUE));
 

@@ -32,8 +32,7 @@ public class WithdrawalItem {
      */
     public String getDateAsString(){
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd,yyyy  hh:mm a");
-        String date = sdf.format(getCreateTimestamp());
-        return date;
+        return sdf.format(getCreateTimestamp());
     }
 
     public void setType(String type) {
