@@ -156,7 +156,7 @@ public class OffersFragment extends BasicFragment
                 }
 
                 // compareTo returning 0 means an exact string match on the ad id.
-                if (adId.compareTo("fyber_video") == 0 && !fyberVideoAdded) {
+                if (adId.compareTo(AdAdapter.AD_PLACEMENT_FYBER_VIDEO) == 0 && !fyberVideoAdded) {
                     fyberVideoAdded = true;
                     final AdMenuItem fyberVideoItem = new AdMenuItem(App.t("T_BTN_OFFER_FYBER_VIDEO"));
                     fyberVideoItem.setImageResource(R.mipmap.video);
@@ -182,7 +182,7 @@ public class OffersFragment extends BasicFragment
 
                 // Each report replaces the wall's click handler, so the latest intent is the one
                 // started.
-                if (adId.compareTo("fyber_wall") == 0) {
+                if (adId.compareTo(AdAdapter.AD_PLACEMENT_FYBER_WALL) == 0) {
                     Log.d(LOG_TAG, "tryAddRewardedWall" + adId);
                     fyberItem.onClickHandler(new AdMenuItem.ClickCallback() {
                         @Override
@@ -194,7 +194,7 @@ public class OffersFragment extends BasicFragment
 
                 // A new entry is built for each report. It is listed only while the user still has
                 // watches available.
-                if (adId.compareTo("admob_video") == 0) {
+                if (adId.compareTo(AdAdapter.AD_PLACEMENT_ADMOB_VIDEO) == 0) {
                     final AdMenuItem adMobVideo = new AdMenuItem(App.t("T_BTN_OFFER_ADCEL_VIDEO"));
                     adMobVideo.setImageResource(R.mipmap.video);
                     adMobVideo.onClickHandler(new AdMenuItem.ClickCallback() {
@@ -225,7 +225,7 @@ public class OffersFragment extends BasicFragment
 
                 // Only AdMob videos are counted here: the local count goes down first, then the
                 // watch is reported to the server.
-                if (adId.compareTo("admob_video") == 0) {
+                if (adId.compareTo(AdAdapter.AD_PLACEMENT_ADMOB_VIDEO) == 0) {
                     User user = User.getInstance();
                     if (user != null) user.decrementVideoCount();
                     ApiProvider apiProvider = ApiProvider.getInstance();
