@@ -19,7 +19,7 @@ public class ErrorActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.errorTitle)).setText(App.t("T_DIALOG_SOME_WRONG_RESTART_APP_TITLE"));
         ((TextView) findViewById(R.id.errorDescription)).setText(App.t("T_DIALOG_SOME_WRONG_RESTART_APP_DESCRIPTION"));
 
-        Button btnRestart = (Button) findViewById(R.id.btnRestart);
+        Button btnRestart = findViewById(R.id.btnRestart);
         btnRestart.setText(App.t("T_DIALOG_SOME_WRONG_RESTART_BTN"));
         btnRestart.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,9 +60,9 @@ public class MainActivity extends AppCompatActivity implements User.ChangeListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        header = (TextView) findViewById(R.id.header);
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        pager = (ViewPager) findViewById(R.id.pager);
+        header = findViewById(R.id.header);
+        tabs = findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
         content = findViewById(R.id.content_main);
 
         tabs.setupWithViewPager(pager);

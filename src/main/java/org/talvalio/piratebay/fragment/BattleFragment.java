@@ -38,10 +38,10 @@ public class BattleFragment extends BasicFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View inflatedView = inflater.inflate(R.layout.fragment_battle, container, false);
-        final Button btn = (Button) inflatedView.findViewById(R.id.startBattle);
+        final Button btn = inflatedView.findViewById(R.id.startBattle);
 
-        TextView energyCaption = (TextView) inflatedView.findViewById(R.id.energyCaption);
-        TextView findTargetCaption = (TextView) inflatedView.findViewById(R.id.findTargetCaption);
+        TextView energyCaption = inflatedView.findViewById(R.id.energyCaption);
+        TextView findTargetCaption = inflatedView.findViewById(R.id.findTargetCaption);
 
         findTargetCaption.setText(App.t("T_FIND_TARGET_CAPTION"));
         energyCaption.setText(App.t("T_BATTLE_CURRENT_ENERGY"));
@@ -66,11 +66,11 @@ public class BattleFragment extends BasicFragment {
         if (user.getEnergy().getAmount() == 0) {
             btn.setEnabled(false);
         }
-        TextView energyAmount = (TextView)inflatedView.findViewById(R.id.energyAmount);
+        TextView energyAmount = inflatedView.findViewById(R.id.energyAmount);
         energyAmount.setText(user.getEnergy().getAmountAsString());
 
 
-        TextView refillEnergy = (TextView) inflatedView.findViewById(R.id.bf_refillEnergy);
+        TextView refillEnergy = inflatedView.findViewById(R.id.bf_refillEnergy);
         User.Energy energy = user.getEnergy();
         // Full energy shows no refill text; otherwise it shows the seconds until the next single
         // point.

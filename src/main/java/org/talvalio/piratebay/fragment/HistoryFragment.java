@@ -50,7 +50,7 @@ public class HistoryFragment extends BasicFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflatedView = inflater.inflate(R.layout.fragment_history, container, false);
 
-        ListView lv = (ListView) inflatedView.findViewById(R.id.historyList);
+        ListView lv = inflatedView.findViewById(R.id.historyList);
 
 
         // ArrayAdapter uses the given list as its backing store, so adding through the adapter
@@ -206,15 +206,15 @@ public class HistoryFragment extends BasicFragment {
 
                 ViewHolder viewHolder = new ViewHolder();
 
-                viewHolder.title = (TextView) convertView.findViewById(R.id.historyItemTitle);
+                viewHolder.title = convertView.findViewById(R.id.historyItemTitle);
                 // Java assertions are off by default, so this check normally doesn't run.
                 assert historyElement != null;
                 viewHolder.title.setText(historyElement.getTitle());
-                viewHolder.date = (TextView) convertView.findViewById(R.id.historyItemDate);
+                viewHolder.date = convertView.findViewById(R.id.historyItemDate);
                 viewHolder.date.setText(historyElement.getDateAsString());
-                viewHolder.amount = (TextView) convertView.findViewById(R.id.historyItemAddAmount);
+                viewHolder.amount = convertView.findViewById(R.id.historyItemAddAmount);
                 viewHolder.amount.setText(historyElement.getAmount());
-                viewHolder.gateTitle = (TextView) convertView.findViewById(R.id.gateTitle);
+                viewHolder.gateTitle = convertView.findViewById(R.id.gateTitle);
                 viewHolder.gateTitle.setText(historyElement.getGate());
                 convertView.setTag(viewHolder);
             } else {

@@ -44,19 +44,19 @@ public class NotEnoughPayoutFragment extends BasicFragment {
         View v = inflater.inflate(R.layout.fragment_payouts_not_enough,
                 container,
                 false);
-        TextView notEnoughCaption = (TextView) v.findViewById(R.id.notEnoughCaption);
+        TextView notEnoughCaption = v.findViewById(R.id.notEnoughCaption);
         notEnoughCaption.setText(App.t("T_LBL_NOT_ENOUGH_TREASURES"));
 
-        TextView labelPayoutCurrentTreasures = (TextView) v.findViewById(R.id.labelPayoutCurrentTreasures);
-        TextView valuePayoutCurrentTreasures = (TextView) v.findViewById(R.id.valuePayoutCurrentTreasures);
-        TextView labelPayoutTreasuresMinimum = (TextView) v.findViewById(R.id.labelPayoutTreasuresMinimum);
-        final TextView  view = (TextView) v.findViewById(R.id.valuePayoutTreasuresMinimum);
+        TextView labelPayoutCurrentTreasures = v.findViewById(R.id.labelPayoutCurrentTreasures);
+        TextView valuePayoutCurrentTreasures = v.findViewById(R.id.valuePayoutCurrentTreasures);
+        TextView labelPayoutTreasuresMinimum = v.findViewById(R.id.labelPayoutTreasuresMinimum);
+        final TextView  view = v.findViewById(R.id.valuePayoutTreasuresMinimum);
 
         labelPayoutCurrentTreasures.setText(App.t("T_LBL_PAYOUT_CURRENT_TREASURES"));
         labelPayoutTreasuresMinimum.setText(App.t("T_LBL_PAYOUT_MINIMUM_TREASURES"));
 
-        Button btnPayoutToOffers = (Button) v.findViewById(R.id.btnPayoutToOffers);
-        Button btnPayoutToBattle = (Button) v.findViewById(R.id.btnPayoutToBattle);
+        Button btnPayoutToOffers = v.findViewById(R.id.btnPayoutToOffers);
+        Button btnPayoutToBattle = v.findViewById(R.id.btnPayoutToBattle);
 
         btnPayoutToOffers.setText(App.t("T_BTN_PAYOUT_TO_OFFERS"));
         btnPayoutToBattle.setText(App.t("T_BTN_PAYOUT_TO_BATTLE"));

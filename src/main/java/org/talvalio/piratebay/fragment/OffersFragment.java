@@ -79,7 +79,7 @@ public class OffersFragment extends BasicFragment
         // Captured for the availability check made when "admob_video" is reported.
         final User user = User.getInstance(getActivity().getApplicationContext());
 
-        ListView lv = (ListView) inflatedView.findViewById(R.id.menuList);
+        ListView lv = inflatedView.findViewById(R.id.menuList);
 
         //
         // # Adscend Wall
@@ -288,12 +288,12 @@ public class OffersFragment extends BasicFragment
         adAdapter.init();
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView = (AdView) inflatedView.findViewById(R.id.adView);
+        mAdView = inflatedView.findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
 
-        TextView topMsg = (TextView) inflatedView.findViewById(R.id.topMessage);
-        TextView bottomMsg = (TextView) inflatedView.findViewById(R.id.bottomMessage);
+        TextView topMsg = inflatedView.findViewById(R.id.topMessage);
+        TextView bottomMsg = inflatedView.findViewById(R.id.bottomMessage);
 
         topMsg.setText(App.t("T_OFFERS_TOP_MESSAGE"));
         bottomMsg.setText(App.t("T_OFFERS_BOTTOM_MESSAGE"));
@@ -388,7 +388,7 @@ public class OffersFragment extends BasicFragment
 
                 final AdMenuItem adMenuItem = getItem(position);
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.button = (Button) convertView.findViewById(R.id.menu_item_btn);
+                viewHolder.button = convertView.findViewById(R.id.menu_item_btn);
                 viewHolder.button.setText(adMenuItem.getTitle());
                 viewHolder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -398,7 +398,7 @@ public class OffersFragment extends BasicFragment
                     }
                 });
 
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.menu_item_img);
+                viewHolder.imageView = convertView.findViewById(R.id.menu_item_img);
                 Integer imgResource = adMenuItem.getImageResource();
                 if (imgResource != null)
                     viewHolder.imageView.setImageResource(adMenuItem.getImageResource());
@@ -421,7 +421,7 @@ public class OffersFragment extends BasicFragment
                         mainViewholder.title.setText("Test");
                     }
 
-                    mainViewholder.button = (Button) convertView.findViewById(R.id.menu_item_btn);
+                    mainViewholder.button = convertView.findViewById(R.id.menu_item_btn);
                     mainViewholder.button.setText(adMenuItem.getTitle());
                     mainViewholder.button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -431,7 +431,7 @@ public class OffersFragment extends BasicFragment
                         }
                     });
 
-                    mainViewholder.imageView = (ImageView) convertView.findViewById(R.id.menu_item_img);
+                    mainViewholder.imageView = convertView.findViewById(R.id.menu_item_img);
                     Integer imgResource = adMenuItem.getImageResource();
                     if (imgResource != null)
                         mainViewholder.imageView.setImageResource(adMenuItem.getImageResource());

@@ -31,14 +31,14 @@ public class ReferralsFragment extends BasicFragment {
         // Share link built from the stored user id when the view is created.
         final String url = "http://share.example/b/" + getUserId();
 
-        TextView shareDescription = (TextView) inflatedView.findViewById(R.id.labelShareDescription);
+        TextView shareDescription = inflatedView.findViewById(R.id.labelShareDescription);
         // The numbers fill the placeholders of T_SHARE_DESCRIPTION in this order.
         shareDescription.setText(App.t("T_SHARE_DESCRIPTION", "300", "20", "200", "10", "100", "5"));
 
 
         final String message = App.t("T_SHARE_POST_MESSAGE", url);
 
-        Button btn = (Button) inflatedView.findViewById(R.id.shareButton);
+        Button btn = inflatedView.findViewById(R.id.shareButton);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

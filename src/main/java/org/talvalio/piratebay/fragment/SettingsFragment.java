@@ -39,10 +39,10 @@ public class SettingsFragment extends BasicFragment {
         View inflatedView = inflater.inflate(R.layout.fragment_settings,
                 container,
                 false);
-        TextView captionSelectLanguage = (TextView) inflatedView.findViewById(R.id.captionSelectLanguage);
+        TextView captionSelectLanguage = inflatedView.findViewById(R.id.captionSelectLanguage);
         captionSelectLanguage.setText(App.t("T_SELECT_LANGUAGE"));
 
-        Spinner spinner = (Spinner) inflatedView.findViewById(R.id.spinner_langs);
+        Spinner spinner = inflatedView.findViewById(R.id.spinner_langs);
 
         final LangsAdapter adapter = new LangsAdapter(
                 inflatedView.getContext(),
@@ -188,7 +188,7 @@ public class SettingsFragment extends BasicFragment {
                             @NonNull ViewGroup parent) {
             // Inflates a new view on every call, and the drop-down list uses this same view.
             View view = inflater.inflate(layout, parent, false);
-            TextView textView = (TextView) view.findViewById(R.id.txt);
+            TextView textView = view.findViewById(R.id.txt);
             LanguageType item = getItem(position);
             textView.setText(item.getText());
             return view;

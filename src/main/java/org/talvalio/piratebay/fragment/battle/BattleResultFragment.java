@@ -68,8 +68,8 @@ public class BattleResultFragment extends Fragment {
 
         Log.d("bResult", "onCreateView");
 
-        Button btnToOffers = (Button) view.findViewById(R.id.btnToOffers);
-        Button btnToBattle = (Button) view.findViewById(R.id.btnToBattle);
+        Button btnToOffers = view.findViewById(R.id.btnToOffers);
+        Button btnToBattle = view.findViewById(R.id.btnToBattle);
 
 
         btnToOffers.setText(App.t("T_GOLD_BTN_TO_OFFERS"));
@@ -97,9 +97,9 @@ public class BattleResultFragment extends Fragment {
         });
 
         //** Init localization strings
-        TextView resultRewardCaption = (TextView) view.findViewById(R.id.resultRewardCaption);
-        TextView attackerDamageCaption = (TextView) view.findViewById(R.id.attackerDamageCaption);
-        TextView defenderDamageCaption = (TextView) view.findViewById(R.id.defenderDamageCaption);
+        TextView resultRewardCaption = view.findViewById(R.id.resultRewardCaption);
+        TextView attackerDamageCaption = view.findViewById(R.id.attackerDamageCaption);
+        TextView defenderDamageCaption = view.findViewById(R.id.defenderDamageCaption);
 
 
         resultRewardCaption.setText(App.t("T_BATTLE_RESULT_REWARD_CAPTION"));
@@ -108,20 +108,20 @@ public class BattleResultFragment extends Fragment {
 
         //** Init values
 
-        TextView battleResultValue = (TextView) view.findViewById(R.id.battleResultValue);
+        TextView battleResultValue = view.findViewById(R.id.battleResultValue);
         // The battle result is read four times here. Each read assumes newInstance or the
         // arguments supplied a non-null value.
         battleResultValue.setText(getBattleResult().getResultString());
 
-        TextView rewardResultFood = (TextView) view.findViewById(R.id.rewardResultFood);
-        TextView rewardResultExperience = (TextView) view.findViewById(R.id.rewardResultExperience);
+        TextView rewardResultFood = view.findViewById(R.id.rewardResultFood);
+        TextView rewardResultExperience = view.findViewById(R.id.rewardResultExperience);
 
         rewardResultFood.setText(this.getBattleResult().getFoodAsString());
         rewardResultExperience.setText(this.getBattleResult().getExperienceAsString());
 
 
-        TextView attackerDamageValue = (TextView) view.findViewById(R.id.attackerDamageValue);
-        TextView defenderDamageValue = (TextView) view.findViewById(R.id.defenderDamageValue);
+        TextView attackerDamageValue = view.findViewById(R.id.attackerDamageValue);
+        TextView defenderDamageValue = view.findViewById(R.id.defenderDamageValue);
 
 
         attackerDamageValue.setText(getBattleResult().getAttackerDamage());

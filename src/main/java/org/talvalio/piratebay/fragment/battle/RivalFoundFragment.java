@@ -76,17 +76,17 @@ public class RivalFoundFragment extends Fragment {
         Log.d("rival", "onCreateView");
 
         //** Update texts
-        TextView currentEnergyCaption = (TextView) view.findViewById(R.id.currentEnergyCaption);
-        TextView rivalFoundCaption = (TextView) view.findViewById(R.id.rivalFoundCaption);
-        TextView rivalFoundResources = (TextView) view.findViewById(R.id.rivalFoundResources);
+        TextView currentEnergyCaption = view.findViewById(R.id.currentEnergyCaption);
+        TextView rivalFoundCaption = view.findViewById(R.id.rivalFoundCaption);
+        TextView rivalFoundResources = view.findViewById(R.id.rivalFoundResources);
 
 
         currentEnergyCaption.setText(App.t("T_BATTLE_CURRENT_ENERGY"));
         rivalFoundCaption.setText(App.t("T_RIVAL_FOUND_HEAD_CAPTION"));
         rivalFoundResources.setText(App.t("T_RIVAL_FOUND_RESOURCES"));
 
-        Button btnSearchNext = (Button) view.findViewById(R.id.btnSearchNext);
-        Button btnStartFight = (Button) view.findViewById(R.id.btnStartFight);
+        Button btnSearchNext = view.findViewById(R.id.btnSearchNext);
+        Button btnStartFight = view.findViewById(R.id.btnStartFight);
 
         btnStartFight.setText(App.t("T_RIVAL_FOUND_START_FIGHT"));
         btnSearchNext.setText(App.t("T_RIVAL_FOUND_FIND_NEXT"));
@@ -102,7 +102,7 @@ public class RivalFoundFragment extends Fragment {
             pirates.put(5, PirateItem.create(view, R.id.battleItemLayout5, R.mipmap.pirate_icon_05, getBattleTarget().getPirateAmount(5)));
         }
 
-        TextView food = (TextView) view.findViewById(R.id.availableFood);
+        TextView food = view.findViewById(R.id.availableFood);
 
         if (battleTarget != null) {
             food.setText(getBattleTarget().getAvailableFood());
@@ -110,11 +110,11 @@ public class RivalFoundFragment extends Fragment {
 
         //** Energy form header
         User.Energy energy = User.getInstance().getEnergy();
-        TextView energyAmount = (TextView) view.findViewById(R.id.rf_energyAmount);
+        TextView energyAmount = view.findViewById(R.id.rf_energyAmount);
 
         energyAmount.setText(User.getInstance().getEnergy().getAmountAsString());
 
-        TextView refillEnergy = (TextView) view.findViewById(R.id.rf_refillEnergy);
+        TextView refillEnergy = view.findViewById(R.id.rf_refillEnergy);
 
         // This text is computed once when the view is created and does not count down. For
         // example, 42 seconds to refill shows "+1 in 42 seconds". A full bar shows an empty
@@ -265,7 +265,7 @@ public class RivalFoundFragment extends Fragment {
          * The icon is set before the amount, and both write into the given row straight away.
          */
         static PirateItem create(View v, int layoutId, int src, int amount) {
-            LinearLayout pirateLayout = (LinearLayout) v.findViewById(layoutId);
+            LinearLayout pirateLayout = v.findViewById(layoutId);
             PirateItem pirateItem = new PirateItem(pirateLayout);
             pirateItem.setLogoSrc(src);
             pirateItem.setAmount(amount);
@@ -280,7 +280,7 @@ public class RivalFoundFragment extends Fragment {
         }
 
         void setLogoSrc(int src) {
-            ImageView logo = (ImageView) layout.findViewById(R.id.userPirateLogo);
+            ImageView logo = layout.findViewById(R.id.userPirateLogo);
             logo.setImageResource(src);
         }
 
@@ -289,7 +289,7 @@ public class RivalFoundFragment extends Fragment {
          * passed as "7".
          */
         void updateAmount() {
-            TextView textAmount = (TextView) layout.findViewById(R.id.userPirateAmount);
+            TextView textAmount = layout.findViewById(R.id.userPirateAmount);
             textAmount.setText(App.t("T_RIVAL_FOUND_PIRATE_AMOUNT", Integer.toString(amount)));
         }
 

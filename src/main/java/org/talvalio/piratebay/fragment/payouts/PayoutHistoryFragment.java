@@ -34,7 +34,7 @@ public class PayoutHistoryFragment extends AbstractPayoutTabFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View inflatedView = inflater.inflate(R.layout.fragment_payouts_tab2, container, false);
-        ListView lv = (ListView) inflatedView.findViewById(R.id.withdrawalsList);
+        ListView lv = inflatedView.findViewById(R.id.withdrawalsList);
         // The adapter must exist before onViewCreated starts the request, because the callback
         // adds straight into this field.
         this.adapter = new WithdrawalsAdapter(getActivity(), R.layout.withdrawal_item);
@@ -131,7 +131,7 @@ public class PayoutHistoryFragment extends AbstractPayoutTabFragment {
 
                 WithdrawalItem withdrawalItem = getItem(position);
                 PayoutHistoryFragment.ViewHolder viewHolder = new PayoutHistoryFragment.ViewHolder();
-                viewHolder.title = (TextView) convertView.findViewById(R.id.withdrawalItemTitle);
+                viewHolder.title = convertView.findViewById(R.id.withdrawalItemTitle);
                 assert withdrawalItem != null;
                 // Template arguments are, in order: amount, status and date.
                 String historyItemText = App.t("T_TAB_W_HISTORY_ITEM",

@@ -52,10 +52,10 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
                              Bundle savedInstanceState) {
         this.mainInflatedView = inflater.inflate(R.layout.fragment_payouts_tab1, container, false);
 
-        Spinner spinner = (Spinner) mainInflatedView.findViewById(R.id.withdrawalTypeSpinner);
+        Spinner spinner = mainInflatedView.findViewById(R.id.withdrawalTypeSpinner);
         final WithdrawalTypeAdapter wtAdapter = new WithdrawalTypeAdapter(getContext(), R.layout.withdrawal_type_item);
 
-        TextView amountDollarsLabel = (TextView) this.mainInflatedView.findViewById(R.id.amountDollarsLabel);
+        TextView amountDollarsLabel = this.mainInflatedView.findViewById(R.id.amountDollarsLabel);
         amountDollarsLabel.setText(App.t("T_TAB_W_PAYOUTS_LABEL_AMOUNT_DLR"));
 
         // Each entry is parsed as a float and multiplied by this type's rate of 0.06. For example,
@@ -121,7 +121,7 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
         final ArrayAdapter<String> amountAdapter = new WithdrawalAmountAdapter(getContext(), R.layout.withdrawal_amount_item);
         amountAdapter.addAll(currentWithdrawalType.getAmounts());
 
-        Spinner amountSpinner = (Spinner) mainInflatedView.findViewById(R.id.withdrawalAmountSpinner);
+        Spinner amountSpinner = mainInflatedView.findViewById(R.id.withdrawalAmountSpinner);
         amountSpinner.setAdapter(amountAdapter);
         amountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -157,20 +157,20 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
         // from it.
         currentWithdrawalType.setWithdrawalAmountInUsd(currentAmount);
 
-        TextView amountDollarsLabel = (TextView) this.mainInflatedView.findViewById(R.id.amountDollarsLabel);
+        TextView amountDollarsLabel = this.mainInflatedView.findViewById(R.id.amountDollarsLabel);
         amountDollarsLabel.setText(App.t("T_TAB_W_PAYOUTS_LABEL_AMOUNT_DLR") + " " + currentWithdrawalType.getOutputIcon() + ":");
 
-        TextView errorMesage = (TextView) mainInflatedView.findViewById(R.id.errorMesage);
+        TextView errorMesage = mainInflatedView.findViewById(R.id.errorMesage);
         // Hidden on every render; checkAccount shows it again if gold is short.
         errorMesage.setVisibility(View.GONE);
 
-        EditText withdrawalAccount = (EditText) mainInflatedView.findViewById(R.id.withdrawalAccount);
+        EditText withdrawalAccount = mainInflatedView.findViewById(R.id.withdrawalAccount);
         withdrawalAccount.setHint(currentWithdrawalType.getAccountCaption());
 
-        TextView labelExchangeRate = (TextView) mainInflatedView.findViewById(R.id.labelExchangeRate);
-        TextView labelCostInGold = (TextView) mainInflatedView.findViewById(R.id.labelCostInGold);
+        TextView labelExchangeRate = mainInflatedView.findViewById(R.id.labelExchangeRate);
+        TextView labelCostInGold = mainInflatedView.findViewById(R.id.labelCostInGold);
 
-        TextView labelCurrentTreasures = (TextView) mainInflatedView.findViewById(R.id.labelCurrentTreasures);
+        TextView labelCurrentTreasures = mainInflatedView.findViewById(R.id.labelCurrentTreasures);
         labelCurrentTreasures.setText("Treasures: " + User.getInstance().getTreasuresAsString());
 
         // Watches the text itself, so typing on the on-screen keyboard, which sends no key
@@ -200,7 +200,7 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
 
         labelExchangeRate.setText( App.t("T_TAB_W_PAYOUTS_EXCHANGE_RATE", currentWithdrawalType.getExchangeRateAsString()));
 
-        final Button btn = (Button) mainInflatedView.findViewById(R.id.btnStartWIthdrawal);
+        final Button btn = mainInflatedView.findViewById(R.id.btnStartWIthdrawal);
         btn.setText(App.t("T_BTN_TAB_W_PAYOUTS_START_WITHDRAWAL"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,7 +222,7 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
      */
     private void doWithdrawal() {
         Log.d("doWithdrawal", "yoyo");
-        EditText outputAccount = (EditText) mainInflatedView.findViewById(R.id.withdrawalAccount);
+        EditText outputAccount = mainInflatedView.findViewById(R.id.withdrawalAccount);
         currentWithdrawalType.setOutputAccount(outputAccount.getText().toString());
 
         // These are captured before the dialog opens; the message shows them and the request sends
@@ -302,11 +302,11 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
      * the gold cost. A shortfall also shows the error label.
      */
     private void checkAccount() {
-        EditText account = (EditText) this.mainInflatedView.findViewById(R.id.withdrawalAccount);
-        final Button btn = (Button) this.mainInflatedView.findViewById(R.id.btnStartWIthdrawal);
+        EditText account = this.mainInflatedView.findViewById(R.id.withdrawalAccount);
+        final Button btn = this.mainInflatedView.findViewById(R.id.btnStartWIthdrawal);
         boolean enabled = this.currentWithdrawalType.accountAreValid(account.getText().toString());
 
-        TextView textView = (TextView) this.mainInflatedView.findViewById(R.id.errorMesage);
+        TextView textView = this.mainInflatedView.findViewById(R.id.errorMesage);
         textView.setVisibility(View.GONE);
 
         int treasures = User.getInstance(getContext()).getTreasures();
@@ -361,7 +361,7 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             View view = inflater.inflate(this.layout, parent, false);
 
-            TextView textView = (TextView) view.findViewById(R.id.txt);
+            TextView textView = view.findViewById(R.id.txt);
             // Only non-null types are added, so getItem does not return null here.
             textView.setText(getItem(position).getTitle());
 
@@ -406,7 +406,7 @@ public class StartPayoutFragment extends AbstractPayoutTabFragment {
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             View view = inflater.inflate(this.layout, parent, false);
 
-            TextView textView = (TextView) view.findViewById(R.id.amountItem);
+            TextView textView = view.findViewById(R.id.amountItem);
             textView.setText(getItem(position));
 
             return view;

@@ -43,15 +43,15 @@ public class GoldProcessingFragment extends AbstractPiratesTabFragment {
         View inflatedView = inflater.inflate(R.layout.fragment_piretes_tab2, container, false);
         Log.d("goldPro", "onCreateView");
 
-        btnProcessing = (Button) inflatedView.findViewById(R.id.btnProcessing);
-        processingCaption = (TextView) inflatedView.findViewById(R.id.processingCaption);
-        currentProcessingGold = (TextView) inflatedView.findViewById(R.id.currentProcessingGold);
-        currentProcessingSpeed = (TextView) inflatedView.findViewById(R.id.currentProcessingSpeed);
-        currentTreasuresAmount = (TextView) inflatedView.findViewById(R.id.currentTreasuresAmount);
+        btnProcessing = inflatedView.findViewById(R.id.btnProcessing);
+        processingCaption = inflatedView.findViewById(R.id.processingCaption);
+        currentProcessingGold = inflatedView.findViewById(R.id.currentProcessingGold);
+        currentProcessingSpeed = inflatedView.findViewById(R.id.currentProcessingSpeed);
+        currentTreasuresAmount = inflatedView.findViewById(R.id.currentTreasuresAmount);
 
-        TextView labelProcessingRatio = (TextView) inflatedView.findViewById(R.id.labelProcessingRatio);
-        TextView labelDescription = (TextView) inflatedView.findViewById(R.id.labelDescription);
-        TextView labelCurrentTreasures = (TextView) inflatedView.findViewById(R.id.labelCurrentTreasures);
+        TextView labelProcessingRatio = inflatedView.findViewById(R.id.labelProcessingRatio);
+        TextView labelDescription = inflatedView.findViewById(R.id.labelDescription);
+        TextView labelCurrentTreasures = inflatedView.findViewById(R.id.labelCurrentTreasures);
 
         labelProcessingRatio.setText(App.t("T_GOLD_PRODUCTION_RATIO"));
         labelDescription.setText(App.t("T_GOLD_PRODUCTION_DESCRIPTION"));
@@ -86,7 +86,7 @@ public class GoldProcessingFragment extends AbstractPiratesTabFragment {
             }
         });
 
-        Button btnToOffers = (Button) inflatedView.findViewById(R.id.btnToOffers);
+        Button btnToOffers = inflatedView.findViewById(R.id.btnToOffers);
         btnToOffers.setText(App.t("T_GOLD_BTN_TO_OFFERS"));
         btnToOffers.setOnClickListener(new View.OnClickListener() {
             @Override

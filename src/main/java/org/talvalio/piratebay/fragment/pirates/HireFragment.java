@@ -42,7 +42,7 @@ public class HireFragment extends AbstractPiratesTabFragment {
         inflatedView = inflater.inflate(R.layout.fragment_piretes_tab1, container, false);
         Log.d("HireFragment", "onCreate");
 
-        ListView lv = (ListView)inflatedView.findViewById(R.id.piratesHireList);
+        ListView lv = inflatedView.findViewById(R.id.piratesHireList);
         // Rows come from this adapter's own list, which is filled by the loop below.
         piratesAdapter = new PiratesAdapter(getActivity(), R.layout.pirate_hire_item);
 
