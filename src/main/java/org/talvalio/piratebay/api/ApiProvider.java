@@ -124,7 +124,7 @@ public class ApiProvider extends BasicApi {
     /**
      * Success, missing data and server errors each reach the callback.
      */
-    public void withdrawalTransactions(@NonNull final WithdrawalTransactionsCallback startWithdrawalCallback) {
+    public void withdrawalTransactions(@NonNull final WithdrawalTransactionsCallback callback) {
         final BasicRequest request = new BasicRequest();
         prepareAuthRequest(request);
 
@@ -138,18 +138,18 @@ public class ApiProvider extends BasicApi {
             public void onResponse(ResponseData data) {
                 Log.d("withdrawalTransactions", "complete");
 
-                startWithdrawalCallback.onRequestComplete(data.getWithdrawalTransactionsResponse());
+                callback.onRequestComplete(data.getWithdrawalTransactionsResponse());
 
             }
 
             @Override
             public void onDataNotAvailable() {
-                startWithdrawalCallback.onDataNotAvailable();
+                callback.onDataNotAvailable();
             }
 
             @Override
             public void onErrorResponse(ErrorResponse errorResponse) {
-                startWithdrawalCallback.onErrorResponse(errorResponse.getMessage());
+                callback.onErrorResponse(errorResponse.getMessage());
             }
         });
     }

@@ -88,7 +88,7 @@ public class HistoryFragment extends BasicFragment {
             }
 
             @Override
-            public void onErrorResponse(String response) {
+            public void onErrorResponse(String errorMessage) {
 
             }
         });
