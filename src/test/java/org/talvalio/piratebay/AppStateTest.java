@@ -1,7 +1,5 @@
 package org.talvalio.piratebay;
 
-import static org.junit.Assert.assertEquals;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
@@ -39,9 +37,7 @@ public class AppStateTest {
     }
 
     private void expectPolls(int count) throws Exception {
-        for (int i = 0; i < 50 && polls.get() < count; i++) Thread.sleep(100);
-        Thread.sleep(200);
-        assertEquals(count, polls.get());
+        Harness.expectCount(count, polls::get);
     }
 
     /** Moves the last poll this many seconds into the past. */

@@ -1,5 +1,6 @@
 package org.talvalio.piratebay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -115,6 +117,16 @@ public final class Harness {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Waits in real time, without idling the main looper, for a count to reach the expected value,
+     * then checks that it stays there.
+     */
+    public static void expectCount(int expected, IntSupplier count) throws InterruptedException {
+        for (int i = 0; i < 50 && count.getAsInt() < expected; i++) Thread.sleep(100);
+        Thread.sleep(200);
+        assertEquals(expected, count.getAsInt());
     }
 
     /**

@@ -1,6 +1,5 @@
 package org.talvalio.piratebay.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +40,7 @@ public class StateServiceTest {
 
     /** Waits in real time without idling the main looper, so the answers are not delivered yet. */
     private void expect(String method, int count) throws Exception {
-        for (int i = 0; i < 50 && Collections.frequency(answered, method) < count; i++) Thread.sleep(100);
-        Thread.sleep(200);
-        assertEquals(count, Collections.frequency(answered, method));
+        Harness.expectCount(count, () -> Collections.frequency(answered, method));
     }
 
     @Test
